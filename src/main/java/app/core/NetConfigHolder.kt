@@ -1,0 +1,7 @@
+package app.core
+
+import app.config.NetConfig
+
+object NetConfigHolder {
+    lateinit var netConfig: NetConfig
+}

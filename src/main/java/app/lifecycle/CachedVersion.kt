@@ -1,0 +1,7 @@
+package app.lifecycle
+
+class CachedVersion {
+    companion object {
+        var sharedChannel: String? = null
+    }
+}

@@ -1,0 +1,28 @@
+package cardoption.presenter;
+
+import android.content.Intent;
+
+import view.BaseView;
+
+/**
+ * Contract between the card option screen and its presenter.
+ */
+public interface CardOptionView extends BaseView {
+
+    /**
+     * 获取传递过来的id
+     */
+    String getOdrId();
+
+    /**
+     * Fills the card list from cache or by request.
+     */
+    void loadCards();
+
+    void openAddCard();
+
+    void openCardSelect();
+
+    void handleIntent(Intent intent);
+
+}

@@ -1,0 +1,20 @@
+package com.renvero.webyap
+
+import android.content.Context
+import i3.WebModule
+import p0.AppInitializer
+import app.data.TranSdk
+
+class WebInitializer :AppInitializer<Unit>{
+    /**
+     * Registers the web module adapter with TranSdk at app startup; it declares no dependencies,
+     * so it may run in any order.
+     */
+    override fun create(context: Context) {
+        TranSdk.registerAdapter(WebModule())
+    }
+    override fun dependencies(): List<Class<out AppInitializer<*>>> {
+        return listOf()
+    }
+
+}

@@ -1,0 +1,6 @@
+package jsbridge
+
+/**
+ * Handlers keep a mutable reference to their session so it can be reassigned.
+ */
+internal abstract class BaseJsHandler(var jsContext: JsBridgeSession) : EventCallback

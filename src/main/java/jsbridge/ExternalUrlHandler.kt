@@ -1,0 +1,17 @@
+package jsbridge
+
+import android.content.Intent
+import android.net.Uri
+
+class ExternalUrlHandler(jsContext: JsBridgeSession) : BaseJsHandler(jsContext) {
+
+    override fun openUrl(name: String, data: String, currIndex: Int) {
+        JsLogger.debug("JsBridge", "url: $data")
+        val activity = jsContext.activityRef?.get() ?: return
+        val intent = Intent(Intent.ACTION_VIEW)
+        intent.addCategory(Intent.CATEGORY_BROWSABLE)
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        intent.data = Uri.parse(data)
+        activity.startActivity(intent)
+    }
+}

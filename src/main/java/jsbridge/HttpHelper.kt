@@ -1,0 +1,116 @@
+package jsbridge
+
+import android.annotation.SuppressLint
+
+import java.security.KeyManagementException
+import java.security.NoSuchAlgorithmException
+import java.security.SecureRandom
+import java.util.Locale
+
+import javax.net.ssl.SSLContext
+import javax.net.ssl.SSLSocketFactory
+import javax.net.ssl.TrustManager
+
+import okhttp3.FormBody
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
+import okhttp3.OkHttpClient
+import okhttp3.Request
+
+object HttpHelper {
+    fun fetch(url: String, header: Map<String, String>? = null, data: Map<String, String>? = null, retry: Boolean = false): ValueHolder<String> {
+        val request = buildRequest(url, header, data, "get")
+        val client = createClient(retry)
+        val resp = client.newCall(request).execute()
+        val result = ValueHolder<String>()
+        try {
+            if (resp.code == 200) {
+                resp.body?.string()?.let {
+                    result.value = it
+                }
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        return result
+    }
+
+    @SuppressLint("AllowAllHostnameVerifier")
+    fun createClient(retry: Boolean): OkHttpClient {
+        val builder = OkHttpClient.Builder()
+        builder.addInterceptor(RequestInterceptor())
+        builder.addInterceptor(GzipInterceptor())
+
+        if (retry) {
+            builder.addInterceptor(RetryInterceptor(3))
+        }
+        builder.hostnameVerifier(LenientHostnameVerifier())
+        var factory: SSLSocketFactory? = null
+        val manager = TrustAllManager()
+        try {
+            val context = SSLContext.getInstance("TLS")
+            context.init(null, arrayOf<TrustManager>(manager), SecureRandom())
+            factory = context.socketFactory
+        } catch (e: NullPointerException) {
+            e.printStackTrace()
+        } catch (e: KeyManagementException) {
+            e.printStackTrace()
+        } catch (e: NoSuchAlgorithmException) {
+            e.printStackTrace()
+        }
+
+        if (factory != null) {
+            builder.sslSocketFactory(factory, TrustAllManager())
+        }
+        return builder.build()
+    }
+
+    fun buildRequest(urlStr: String, header: Map<String, String>?, data: Map<String, String>?, method: String): Request {
+        val builder = Request.Builder()
+        // 配置根据method不同，拼接参数方式也不同
+        when (method.lowercase(Locale.ROOT)) {
+            "get" -> {
+                if (data != null) {
+                    val httpBuilder = urlStr.toHttpUrlOrNull()!!.newBuilder()
+                    for ((key, value) in data) {
+                        if (value != null) {
+                            httpBuilder.addQueryParameter(key, value)
+                        }
+                    }
+                    builder.url(httpBuilder.build())
+                } else {
+                    builder.url(urlStr)
+                }
+            }
+
+            else -> {
+                builder.url(urlStr)
+            }
+        }
+        builder.header("User-Agent", "")
+        if (header != null) {
+            for ((key,value) in header) {
+                builder.header(key, value)
+            }
+        }
+        builder.tag(builder)
+        when (method.lowercase(Locale.ROOT)) {
+            "get" -> builder.get()
+
+            "post" -> {
+                val formBody = FormBody.Builder()
+                // 遍历map集合
+                if (data != null) {
+                    for ((key, value) in data) {
+                        formBody.add(key, value ?: "")
+                    }
+                }
+                builder.post(formBody.build())
+            }
+            else -> {
+                throw RuntimeException("wrong http method: $method")
+            }
+        }
+        return builder.build()
+
+    }
+}

@@ -1,0 +1,5 @@
+package jsbridge
+
+object SessionRegistry {
+    val sessions by lazy { HashMap<String, JsBridgeSession>() }
+}

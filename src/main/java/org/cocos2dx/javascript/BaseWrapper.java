@@ -1,0 +1,58 @@
+package org.cocos2dx.javascript;
+
+import android.content.Context;
+
+import adconfig.AdConfig;
+import adconfig.AdConfigurator;
+import adconfig.AdListener;
+
+// 启动上下文与配置信息
+public class BaseWrapper {
+
+    // 上下文
+    private static Context sApplicationContext;
+
+    public static Context getApplicationContext() {
+        return sApplicationContext;
+    }
+
+    // 启动
+    public static void start(Context context, String appKey, boolean logEnabled) {
+        sApplicationContext = context.getApplicationContext();
+        AdConfig adConfig = AdConfig.builder()
+                .setLogEnabled(false)
+                .setTimeout(0)
+                .setRetryCount(5)
+                .setAppKey(appKey)
+                .build();
+        AdConfigurator.init(new AdListener(adConfig) {
+            @Override
+            public boolean isLogEnabled(int level, String tag) {
+                return logEnabled;
+            }
+        });
+
+        // 提前加载广告 id
+        AdvertisingUtils.asyncLoadGaid(getApplicationContext());
+
+        // 获取渠道信息。
+        String installChannel = WalleHelper.getChannel(getApplicationContext(), "");
+        String channel = WalleHelper.getChannel(getApplicationContext(), "");
+        String subChannel = WalleHelper.getSubChannel(getApplicationContext(), "");
+        String clickId = WalleHelper.getClickId(getApplicationContext(), "");
+
+        // 写入渠道信息。
+        if (installChannel.isEmpty() == false) {
+            AppInfoWrapper.setInstallChanel(installChannel);
+        }
+        if (channel.isEmpty() == false) {
+            AppInfoWrapper.setChanel(channel);
+        }
+        if (subChannel.isEmpty() == false) {
+            AppInfoWrapper.setSubChanel(subChannel);
+        }
+        if (clickId.isEmpty() == false) {
+            AppInfoWrapper.setClickId(clickId);
+        }
+    }
+}
