@@ -1,14 +1,18 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_RECEIVER_TYPE")
+
 package app.coroutine
 
-import i2.g_2
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.resumeWithException
-import kotlinx.coroutines.internal.s_2
-import kotlinx.coroutines.internal.x_2
-import s2.f1_2
-import s2.p_2
+import kotlin.coroutines.jvm.internal.probeCoroutineCreated
+import kotlinx.coroutines.COMPLETING_WAITING_CHILDREN
+import kotlinx.coroutines.CompletedExceptionally
+import kotlinx.coroutines.internal.ScopeCoroutine
+import kotlinx.coroutines.internal.restoreThreadContext
+import kotlinx.coroutines.internal.updateThreadContext
+import kotlinx.coroutines.unboxState
 
 /**
  * 在调用线程中立即执行 suspend lambda/函数，不经调度
@@ -28,14 +32,14 @@ object CoroutineInvoker {
         receiver: R,
         completion: Continuation<T>
     ) {
-        val safe = g_2.a(completion)
+        val safe = probeCoroutineCreated(completion)
         val result = try {
             val context = completion.context
-            val oldValue = x_2.c(context, null)
+            val oldValue = updateThreadContext(context, null)
             try {
                 block.startCoroutineUninterceptedOrReturn(receiver = receiver, completion = safe)
             } finally {
-                x_2.a(context, oldValue)
+                restoreThreadContext(context, oldValue)
             }
         } catch (e: Throwable) {
             safe.resumeWithException(exception = e)
@@ -55,23 +59,21 @@ object CoroutineInvoker {
      * @param receiver 注意参数带入
      */
     @JvmStatic
-    fun <T, R> s_2<T>.invokeUndispatched(receiver: R, block: suspend R.() -> T): Any? {
-        p0()
-
+    fun <T, R> ScopeCoroutine<T>.invokeUndispatched(receiver: R, block: suspend R.() -> T): Any? {
         var state = try {
             block.startCoroutineUninterceptedOrReturn(receiver = receiver, completion = this)
         } catch (e: Throwable) {
             // 首个挂起点之前失败，记为异常完成
-            p_2(e)
+            CompletedExceptionally(e)
         }
 
         if (state === COROUTINE_SUSPENDED) {
             state = COROUTINE_SUSPENDED
         } else {
-            state = when (val state2 = R(state)) {
-                f1_2.b -> COROUTINE_SUSPENDED
-                is p_2 -> throw state2.a
-                else -> f1_2.h(state2)
+            state = when (val state2 = makeCompletingOnce(state)) {
+                COMPLETING_WAITING_CHILDREN -> COROUTINE_SUSPENDED
+                is CompletedExceptionally -> throw state2.cause
+                else -> state2.unboxState()
             }
         }
         return state

@@ -25,7 +25,7 @@ class HandlerDispatcher private constructor(
 
     override fun hashCode(): Int = System.identityHashCode(handler)
 
-    override fun toString(): String = q() ?: (name ?: handler.toString()).let {
+    override fun toString(): String = toStringInternalImpl() ?: (name ?: handler.toString()).let {
         if (invokeImmediately) "$it.immediate" else it
     }
 }
