@@ -2,7 +2,7 @@
 """Build step before kotlinc/javac: copies the compiled source folders, unpacks the AARs
 (classes into target/classes), patches their res/ for Debian's aapt1, runs aapt and writes R.
 
-usage: android_res.py BASEDIR BUILDDIR EXCLUDES   (EXCLUDES: comma separated folders under src/main/java)
+usage: android_res.py BASEDIR BUILDDIR EXCLUDES   (EXCLUDES: comma separated paths under src/main/java; !path keeps one)
 """
 import glob, os, re, shutil, subprocess, sys, zipfile
 
@@ -12,9 +12,13 @@ FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
 # 1. sources, less the folders that do not compile yet
 src, out = os.path.join(base, "src/main/java"), os.path.join(target, "src")
 shutil.rmtree(out, ignore_errors=True)
+def under(p, roots):  # p is one of roots or lies below one
+    return any(p == r or p.startswith(r + "/") for r in roots)
+keep = [e[1:] for e in excludes if e.startswith("!")]  # "!path" keeps a path inside an excluded folder
 def ignore(d, names):
     rel = os.path.relpath(d, src)
-    return [n for n in names if os.path.normpath(os.path.join(rel, n)) in excludes]
+    paths = [(n, os.path.normpath(os.path.join(rel, n))) for n in names]
+    return [n for n, p in paths if under(p, excludes) and not under(p, keep) and not any(k.startswith(p + "/") for k in keep)]
 shutil.copytree(src, out, ignore=ignore)
 
 # 2. AARs: unpack, classes into target/classes

@@ -6,6 +6,8 @@ import java.security.SecureRandom
 import javax.net.ssl.SSLContext
 import javax.net.ssl.SSLSocketFactory
 import javax.net.ssl.TrustManager
+import jsbridge.LenientHostnameVerifier
+import jsbridge.TrustAllManager
 import okhttp3.OkHttpClient
 
 internal object HttpClientHolder {
@@ -16,7 +18,7 @@ internal object HttpClientHolder {
         // Outside production, any certificate and host name is accepted.
         if (!isProduction) {
             try {
-                val trustAllCerts: TrustAllCertificates = TrustAllCertificates()
+                val trustAllCerts: TrustAllManager = TrustAllManager()
                 var sslSocketFactory: SSLSocketFactory? = null
                 try {
                     val sc: SSLContext = SSLContext.getInstance("TLS")
@@ -32,7 +34,7 @@ internal object HttpClientHolder {
                 if (sslSocketFactory != null) {
                     builder.sslSocketFactory(sslSocketFactory, trustAllCerts)
                 }
-                builder.hostnameVerifier(TrustAllHostnameVerifier())
+                builder.hostnameVerifier(LenientHostnameVerifier())
             } catch (e: Exception) {
                 e.printStackTrace()
             }
