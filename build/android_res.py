@@ -10,16 +10,18 @@ base, target, excludes = sys.argv[1], sys.argv[2], [e for e in sys.argv[3].split
 FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
 
 # 1. sources, less the folders that do not compile yet
-src, out = os.path.join(base, "src/main/java"), os.path.join(target, "src")
-shutil.rmtree(out, ignore_errors=True)
 def under(p, roots):  # p is one of roots or lies below one
     return any(p == r or p.startswith(r + "/") for r in roots)
 keep = [e[1:] for e in excludes if e.startswith("!")]  # "!path" keeps a path inside an excluded folder
-def ignore(d, names):
-    rel = os.path.relpath(d, src)
+def ignore(root, d, names):
+    rel = os.path.relpath(d, root)
     paths = [(n, os.path.normpath(os.path.join(rel, n))) for n in names]
     return [n for n, p in paths if under(p, excludes) and not under(p, keep) and not any(k.startswith(p + "/") for k in keep)]
-shutil.copytree(src, out, ignore=ignore)
+for src, out in ((os.path.join(base, "src/main/java"), os.path.join(target, "src")),
+                 (os.path.join(base, "src/test/java"), os.path.join(target, "test-src"))):
+    shutil.rmtree(out, ignore_errors=True)
+    if os.path.isdir(src):
+        shutil.copytree(src, out, ignore=lambda d, names: ignore(src, d, names))
 
 # 2. AARs: unpack, classes into target/classes
 classes = os.path.join(target, "classes")
