@@ -24,7 +24,7 @@ import util.Logger
 class ConfigResponseHandler(
     private val flow: PaymentFlow,
     private val loadingView: LoadingDialog,
-    private val activity: Activity,
+    private val activity: Activity?,
 ) : ResponseCallback {
     override fun onSuccess(raw: Any?, tag: Any?, cache: Boolean) {
         val configResponse = raw as ConfigResponse?
@@ -71,12 +71,12 @@ class ConfigResponseHandler(
                         val tranType = item.sdkTranType
                         // Items with no channel, or whose channel rejects the option, are skipped
                         // silently.
-                        val channel = PaymentFlow.findChannel(tranType)
+                        val channel = PaymentFlow.getTranType(tranType)
 
                         if (channel == null) {
                             continue
                         }
-                        if (!channel.supportsOption(option)) {
+                        if (!channel.isUpiOption(option)) {
                             continue
                         }
                         // Only WALTS items also need their code checked against the channel; other
@@ -85,7 +85,7 @@ class ConfigResponseHandler(
                             it.putExtTranType(TranOptionInfo(option, item.code), tranType)
                             continue
                         }
-                        if (channel.supportsCode(option, item.code)) {
+                        if (channel.isValidOption(option, item.code)) {
                             it.putExtTranType(TranOptionInfo(option, item.code), tranType)
                         }
                     }
@@ -126,11 +126,11 @@ class ConfigResponseHandler(
                 return
             }
             if (configResponse.extObj != null && configResponse.extObj.kyc == 1) {
-                Logger.log(TranService.logTag, "KYC is open")
+                Logger.info(TranService.logTag, "KYC is open")
                 val service = it.service
                 val activitySafe = it.activity
                 val odr = it.odr
-                val code = it.code
+                val code = it.requestCode
                 // Name and email from the order win; otherwise the values saved under the kyc keys
                 // are used.
                 if (!TextUtils.isEmpty(odr.userName) &&
@@ -139,8 +139,8 @@ class ConfigResponseHandler(
                 ) {
                     service.startByConfig(configResponse, activitySafe, odr, code)
                 } else {
-                    val name = LegacyStore.of(TranSdk.getApplication()).getString(service.buildKey(odr, "kyc_name_key"))
-                    val email = LegacyStore.of(TranSdk.getApplication()).getString(service.buildKey(odr, "kyc_email_key"))
+                    val name = LegacyStore.getInstance(TranSdk.getApplication()).getString(service.buildKey(odr, "kyc_name_key"))
+                    val email = LegacyStore.getInstance(TranSdk.getApplication()).getString(service.buildKey(odr, "kyc_email_key"))
                     // Saved values are written back onto the order so startByConfig sees them.
                     if (!TextUtils.isEmpty(name) &&
                         !TextUtils.isEmpty(email) &&
@@ -154,16 +154,16 @@ class ConfigResponseHandler(
                         val safeActivity = WeakReference(activitySafe)
                         // KYCActivity gets its state from this shared session; the activity is
                         // kept weakly so the session does not keep it alive.
-                        KycSession.instance.flow = KycFlow(service, safeActivity, odr, tranType, configResponse, code)
-                        Logger.log(TranService.logTag, "launch kyc activity")
-                        ReportUtil.reportKycLaunch(TranSdk.getApplication().applicationContext, odr, tranType)
+                        KycSession.instance.state = KycFlow(service, safeActivity, odr, tranType, configResponse, code)
+                        Logger.info(TranService.logTag, "launch kyc activity")
+                        ReportUtil.reportKycLaunch(activitySafe.applicationContext, odr, tranType)
                         val intent = Intent(activitySafe, KYCActivity::class.java)
                         activitySafe.startActivity(intent)
                     }
                 }
             } else {
-                Logger.log(TranService.logTag, "KYC is close")
-                it.service.startByConfig(configResponse, it.activity, it.odr, it.code)
+                Logger.info(TranService.logTag, "KYC is close")
+                it.service.startByConfig(configResponse, it.activity, it.odr, it.requestCode)
             }
         }
     }

@@ -42,16 +42,16 @@ import javax.net.ssl.X509TrustManager;
 import adid.AdIdResult;
 import adid.AdServiceConnection;
 
-import paychannel.PayChannel;
+import channel.PayChannel;
 
 import paymentconfig.PaymentFlow;
 
 import app.data.ColorRes;
 import app.data.DrawableRes;
 
-import imageload.ImageLoadOptions;
+import com.bumptech.glide.request.RequestOptions;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import crypto.CipherKeys;
 
@@ -147,7 +147,7 @@ public class YapHelper {
         } else {
             if (!invalid) {
                 eText.setBackgroundResource(DrawableRes.normal);
-                warn.setTextColor(ColorCompat.getColor(eText.getContext(), ColorRes.normal));
+                warn.setTextColor(ContextCompat.getColor(eText.getContext(), ColorRes.normal));
                 warn.setText(normal);
             } else {
                 setErrorState(eText, warn, error);
@@ -158,20 +158,20 @@ public class YapHelper {
     public static void setErrorState(EditText eText, TextView warn, int message) {
         eText.setBackgroundResource(DrawableRes.error);
         warn.setText(message);
-        warn.setTextColor(ColorCompat.getColor(eText.getContext(), ColorRes.error));
+        warn.setTextColor(ContextCompat.getColor(eText.getContext(), ColorRes.error));
     }
 
     public static void loadImage(ImageView ivIcon, String logo, int defaultRc) {
         try {
             if (ivIcon != null && !TextUtils.isEmpty(logo)) {
-                ImageLoadOptions options = new ImageLoadOptions()
+                RequestOptions options = new RequestOptions()
                         .placeholder(defaultRc)
                         .error(defaultRc);
-                Glide.t(ivIcon.getContext())
-                        .p(logo)
-                        .a(options)
-                        .e0(null)
-                        .p0(ivIcon);
+                Glide.with(ivIcon.getContext())
+                        .load(logo)
+                        .apply(options)
+                        .listener(null)
+                        .into(ivIcon);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -181,10 +181,10 @@ public class YapHelper {
 
     @NonNull
     public static String[] getProviderItems(Context context, String payChannel) {
-        PayChannel channel = PaymentFlow.find(payChannel);
+        PayChannel channel = PaymentFlow.getTranType(payChannel);
         String[] providers = null;
         if (channel != null) {
-            providers = channel.providerNames(context);
+            providers = channel.getSupportedPackages(context);
         }
         return providers != null ? providers : new String[]{};
     }
@@ -194,9 +194,9 @@ public class YapHelper {
             callback.onFail();
             return;
         }
-        PayChannel payChannel = PaymentFlow.find(channel);
+        PayChannel payChannel = PaymentFlow.getTranType(channel);
         if (payChannel != null) {
-            payChannel.start(context, configuration, encrypted, callback);
+            payChannel.startTran(context, configuration, encrypted, callback);
         } else {
             callback.onFail();
         }

@@ -3,10 +3,10 @@ package app.data
 import android.app.Application
 import app.core.NetConfigHolder
 import app.pay.report.AppKeys
-import network.NetConfig
+import app.config.NetConfig
 import payment.TranAdapter
-import tran.ActivityTracker
-import util.AppHelper
+import app.lifecycle.ActivityTracker
+import app.common.AppHelper
 import util.Logger
 
 /**
@@ -54,6 +54,7 @@ object TranSdk {
      * @param config  network config
      * @param channel channel
      */
+    @JvmStatic
     fun init(app: Application?, config: NetConfig?, channel: String?) {
         if (config == null) throw RuntimeException("netConfig is null!")
         NetConfigHolder.netConfig = config
@@ -65,7 +66,7 @@ object TranSdk {
         AppHelper.init(app.applicationContext)
 
         for (adapter in adapters) {
-            Logger.d(logTag, "support adapter:$adapter")
+            Logger.debug(logTag, "support adapter:$adapter")
             adapter.init()
 
             val pays = adapter.payChannels
@@ -76,6 +77,6 @@ object TranSdk {
         }
 
         // Register the Activity life cycle callback
-        app.registerActivityLifecycleCallbacks(ActivityTracker(channel))
+        app.registerActivityLifecycleCallbacks(ActivityTracker(channel ?: ""))
     }
 }

@@ -14,14 +14,15 @@ import com.renvero.yapsdk.yap.model.TranOption
 import com.renvero.yapsdk.yap.mvp.main.NativeActivity
 import com.renvero.yapsdk.yap.mvp.simple.SimpleActivity
 import com.renvero.yapsdk.yap.network.response.ConfigResponse
-import payment.PaymentChannel
+import channel.PayChannel
 import paymentconfig.ConfigResponseHandler
 import paymentconfig.PaymentFlow
 import presenter.TranPresenter
 import storage.LegacyStore
-import tracking.ReportClient
-import tran.CachedVersion
-import tran.TranOptionCallback
+import report.ReportClient
+import app.lifecycle.CachedVersion
+import payflow.TranOptionCallback
+import tran.TranCallback
 import tran.TranReport
 import util.Logger
 import util.Prefs
@@ -44,12 +45,12 @@ class TranService {
 
     
     fun reportLoginSuccess(uid: String?, country: String?, tranType: String?) {
-        Logger.d(logTag, "loginSucReport")
+        Logger.debug(logTag, "loginSucReport")
         TranReport.reportLoginSuc(uid, country, tranType)
     }
 
     fun reportTranBtnClick(act: Activity?, uid: String?, orderNo: String?) {
-        Logger.d(logTag, "tranBtnClickReport")
+        Logger.debug(logTag, "tranBtnClickReport")
         if (TranReport.isNotUiThread()) {
             Logger.warn(TranReport.logTag, "Err -> Method must be called in UI thread.")
             return
@@ -58,7 +59,7 @@ class TranService {
     }
 
     fun reportTranSucIssued(act: Activity?, tranAmt: String?, uid: String?, playerId: String?) {
-        Logger.d(logTag, "tranSucIssuedReport")
+        Logger.debug(logTag, "tranSucIssuedReport")
         if (TranReport.isNotUiThread()) {
             Logger.warn(TranReport.logTag, "Err -> Method must be called in UI thread.")
             return
@@ -68,15 +69,15 @@ class TranService {
 
     
     fun startTran(activity: Activity?, tranOdr: TranOdr?, requestCode: Int) {
-        Logger.d(logTag, "startTran isDebug：" + isDebug)
+        Logger.debug(logTag, "startTran isDebug：" + isDebug)
 
         if (TranSdk.getApplication() == null || TranSdk.getAdapters().isEmpty()) {
-            Logger.e(logTag, "showErrorToast : The sdk is not initialized")
+            Logger.error(logTag, "showErrorToast : The sdk is not initialized")
             Toast.makeText(activity, "The sdk is not initialized", Toast.LENGTH_LONG).show()
             return
         }
 
-        if (tranOdr != null) Logger.d(logTag, "tranOdr:" + tranOdr.printString())
+        if (tranOdr != null) Logger.debug(logTag, "tranOdr:" + tranOdr.printString())
 
         if (CachedVersion.versionCode == null || CachedVersion.versionCode.isNullOrEmpty()) {
             CachedVersion.versionCode = Prefs.getString(
@@ -198,7 +199,7 @@ class TranService {
             if (!TextUtils.isEmpty(tranChannelId)) {
                 mTranOdr.putExtInfo("odr_tran_type", tranChannelId)
             }
-            val config: PaymentChannel? = PaymentFlow.getTranType(tranChannelId)
+            val config: PayChannel? = PaymentFlow.getTranType(tranChannelId)
             if (config?.isOutside() ?: false && PaymentFlow.isTranTypeAvailable(tranChannelId)) {
                 val cb = optionLogic.callback as TranOptionCallback?
                 if (cb != null) {
@@ -254,10 +255,10 @@ class TranService {
         odr: TranOdr,
         requestCode: Int
     ) {
-        odr.setTranType(response.getDefaultSdkTranType())
-        odr.setPMidGroup(response.getDefaultPMidGroup())
-        val iTranType: PaymentChannel? = PaymentFlow.getTranType(response.getDefaultSdkTranType())
-        val uiType = response.getUiType()
+        odr.setTranType(response.defaultSdkTranType)
+        odr.setPMidGroup(response.defaultPMidGroup)
+        val iTranType: PayChannel? = PaymentFlow.getTranType(response.defaultSdkTranType)
+        val uiType = response.uiType
         if (iTranType != null && uiType != null && !TextUtils.isEmpty(uiType)) {
             when (uiType) {
                 "simple", "web" -> {
@@ -294,7 +295,7 @@ class TranService {
         }
     }
 
-    fun putPending(odrId: String?, report: TranReport?, tranOdr: TranOdr, requestCode: Int) {
+    fun putPending(odrId: String?, report: TranReport?, tranOdr: TranOdr?, requestCode: Int) {
         synchronized(this) {
             var p = pending[odrId]
             if (p == null) {
@@ -305,7 +306,7 @@ class TranService {
                 p.requestCode = requestCode
                 p.callback = report
                 p.odr = tranOdr
-                p.amount = tranOdr.getTranAmt()
+                p.amount = tranOdr?.getTranAmt()
             }
         }
     }
@@ -331,7 +332,7 @@ class TranService {
     }
 
     fun showErrorToast(msg: String?) {
-        Logger.e(logTag, "showErrorToast :$msg")
+        Logger.error(logTag, "showErrorToast :$msg")
         if (TranSdk.getApplication() != null) {
             Toast.makeText(TranSdk.getApplication(), msg, Toast.LENGTH_LONG).show()
         }
@@ -344,6 +345,7 @@ class TranService {
         @JvmField
         val instance = TranService()
 
+        @JvmStatic
         fun getInstance(): TranService {
             return instance
         }
@@ -352,11 +354,12 @@ class TranService {
             service.showErrorToast(error)
         }
 
+        @JvmStatic
         fun onActivityResult(
             orderId: String?, requestCode: Int, resultCode: Int, data: Intent?,
             callback: TranCallback?
         ) {
-            Logger.d(
+            Logger.debug(
                 logTag,
                 "onActivityResult odrId:$orderId, requestCode:$requestCode, resultCode:$resultCode"
             )
@@ -365,7 +368,7 @@ class TranService {
             if (resultCode == 0 && data == null) {
                 // Now the result is surely a click on cancel button.
                 Logger.info(logTag, "click cancel.")
-                callback!!.onCancel(orderId)
+                callback!!.onTranCancel(orderId)
                 return
             }
 
@@ -393,31 +396,32 @@ class TranService {
 
             when (resultCode) {
                 10002 -> {
-                    callback.onSuccess(oId)
+                    callback.onTranSuccess(oId)
                 }
 
                 10005 -> {
-                    callback.onPending(oId)
+                    callback.onBackPressedCancel(oId)
                 }
 
                 10001 -> {
                     var errMsg: String? = b.getString("errMsg")
                     val errCode = b.getInt("errCode")
-                    callback.onError(oId, TranError(errCode, errMsg))
-                    Logger.e(logTag, "TranError:$errMsg")
+                    callback.onTranError(oId, TranError(errCode, errMsg))
+                    Logger.error(logTag, "TranError:$errMsg")
                 }
 
                 10004 -> {
                     val payNotOkMessage: String? = b.getString("errMsg")
-                    callback.onFailed(oId, payNotOkMessage)
+                    callback.onTranPending(oId, payNotOkMessage)
                 }
 
                 else -> {
-                    callback.onSuccess(oId)
+                    callback.onTranSuccess(oId)
                 }
             }
         }
 
+        @JvmStatic
         fun getCallback(orderId: String?): TranReport? {
             val s = getInstance()
             var p: PendingTran?

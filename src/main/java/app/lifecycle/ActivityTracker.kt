@@ -7,8 +7,7 @@ import android.os.Bundle
 import android.os.PowerManager
 import android.text.TextUtils
 import app.common.AppHelper
-import app.common.EmailValidator
-import app.common.Logger
+import util.Logger
 import app.data.TranSdk
 import app.pay.report.ReportUtil
 
@@ -23,11 +22,11 @@ internal class ActivityTracker(private val channelId: String) :
     }
 
     fun saveSessionTime(addedTime: Long) {
-        val oldTime = TranSdk.application.getSharedPreferences("app_sp_file", 0)
+        val oldTime = TranSdk.application!!.getSharedPreferences("app_sp_file", 0)
             .getLong("app_session_time", 0)
         val newTime = oldTime + addedTime
-        Logger.log(LOG, "old time: $oldTime add time: $addedTime new time: $newTime")
-        val editor = TranSdk.application.getSharedPreferences("app_sp_file", 0).edit()
+        Logger.info(LOG, "old time: $oldTime add time: $addedTime new time: $newTime")
+        val editor = TranSdk.application!!.getSharedPreferences("app_sp_file", 0).edit()
         editor.putLong("app_session_time", newTime)
         editor.apply()
     }
@@ -50,7 +49,7 @@ internal class ActivityTracker(private val channelId: String) :
     override fun onActivityResumed(activity: Activity) {
         if (firstResume) {
             firstResume = false
-            if (TextUtils.isEmpty(EmailValidator.channelName)) {
+            if (TextUtils.isEmpty(CachedVersion.sharedChannel)) {
                 checkPending = true
                 val helper: AppHelper = AppHelper(activity)
                 helper.callback = this
