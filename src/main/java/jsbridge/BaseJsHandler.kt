@@ -3,4 +3,4 @@ package jsbridge
 /**
  * Handlers keep a mutable reference to their session so it can be reassigned.
  */
-internal abstract class BaseJsHandler(var jsContext: JsBridgeSession) : EventCallback
+abstract class BaseJsHandler(var jsContext: JsBridgeSession) : EventCallback

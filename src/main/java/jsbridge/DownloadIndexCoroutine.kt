@@ -9,8 +9,8 @@ import java.io.FileWriter
  */
 internal suspend fun downloadIndexAndCache(uri: String, header: Map<String, String>?) {
     try {
-        JsLogger.i("JsBridge", "downloadIndexAndCache url: $uri, header: $header")
-        val content = (HttpHelper.fetch(uri, header).body as String?)
+        JsLogger.info("JsBridge", "downloadIndexAndCache url: $uri, header: $header")
+        val content = (HttpHelper.fetch(uri, header).value as String?)
         // Null or empty responses leave any existing cache file untouched.
         if (content.isNullOrEmpty()) return
         val cacheFilePath = ShareIndexCache.cacheFilePath(uri)

@@ -14,11 +14,11 @@ import android.webkit.WebView
 import java.io.File
 import java.util.Calendar
 import java.util.Locale
-import u.c_2
+import androidx.core.app.ActivityCompat
 
 class FileChooserClient : WebChromeClient() {
-    private var imageUri: Uri? = null
-    private var fileCallback: ValueCallback<Array<Uri>>? = null
+    var imageUri: Uri? = null
+    var fileCallback: ValueCallback<Array<Uri>>? = null
     lateinit var jsContext: JsBridgeSession
 
     fun notifyMediaScanner() {
@@ -65,7 +65,7 @@ class FileChooserClient : WebChromeClient() {
         chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, arrayOf<Parcelable>(captureIntent))
         //Call out
         val activity = jsContext.activityRef?.get() ?: return true
-        c_2.o(activity, chooser, 1001, null)
+        ActivityCompat.startActivityForResult(activity, chooser, 1001, null)
         return true
     }
 }

@@ -15,5 +15,5 @@ class JsBridgeSession(var jsConfig: JsConfig) {
     var hostRef: WeakReference<WebOverlayView>? = null
     var webViewRef: WeakReference<JSWebView>? = null
     var bridge: JsBridge? = null
-    var callback: ((Int, String?) -> Unit)? = null
+    var callback: ((Int, String) -> Unit)? = null
 }

@@ -15,7 +15,7 @@ class ResizeWorkaround(activity: Activity) {
 
     init {
         val content = activity.findViewById<FrameLayout>(android.R.id.content)
-        contentView = content.getChildAt(0);
+        contentView = content!!.getChildAt(0);
         contentView.viewTreeObserver
             .addOnGlobalLayoutListener(OnGlobalLayoutListener { adjustWidth() });
         layoutParams = contentView.layoutParams as FrameLayout.LayoutParams

@@ -36,13 +36,13 @@ class ResourceIndex {
      * 下载资源
      */
     fun downloadResources(resInfo: ResInfo, tmpFile: File) {
-        JsLogger.info("JsBridge", "downloadResources url=" + resInfo.url)
+        JsLogger.info("JsBridge", "downloadResources url=" + resInfo.getUrl())
         // 下载文件
-        val request = HttpHelper.buildRequest(resInfo.url, null, null, "get")
-        val response = HttpHelper.buildClient(true)
+        val request = HttpHelper.buildRequest(resInfo.getUrl(), null, null, "get")
+        val response = HttpHelper.createClient(true)
             .newCall(request)
             .execute()
-        val fileBytes = response.body()?.bytes()
+        val fileBytes = response.body?.bytes()
         if(fileBytes != null) {
             val fos = FileOutputStream(tmpFile)
             fos.write(fileBytes, 0, fileBytes.size)
@@ -66,7 +66,7 @@ class ResourceIndex {
             downloadResources(resInfo, tmpFile)
 
             // 2. MD5 校验
-            if(!CryptoUtils.verifyMd5(resInfo.md5, tmpFile)) {
+            if(!CryptoUtils.verifyMd5(resInfo.getMd5(), tmpFile)) {
                 JsLogger.warn("JsBridge", "res file md5 check failed")
                 return false
             }
@@ -147,9 +147,9 @@ class ResourceIndex {
         private val cacheStore: ResCacheStore = ResCacheStore()
 
         private val cacheDir by lazy {
-            var context: Context? = JsKit.instance.bridgeConfig?.application
+            var context: Context? = JsKit.bridgeConfig?.application
             if (context == null) {
-                context = JsKit.instance.contextRef?.get() as Context?
+                context = JsKit.contextRef?.get() as Context?
             }
             File(context?.filesDir!!, "sh_web_res").apply {
                 if (!exists()) {
@@ -160,6 +160,13 @@ class ResourceIndex {
 
         private val updateLock = ReentrantLock()
 
+        /**
+         * 读取上次保存的资源信息; a result of the network check that came first is kept.
+         */
+        fun readOldInfo() {
+            if (JsKit.resInfo == null) JsKit.resInfo = cacheStore.readCacheInfo()
+        }
+
         fun checkResourcesTask(resUrl: String, resourceIndex: ResourceIndex) {
             // 1.读取缓存的资源文件内容
             val cacheStore = cacheStore
@@ -167,14 +174,14 @@ class ResourceIndex {
             // 2.读取最新资源内容
             JsLogger.info("JsBridge", "check url=$resUrl")
             try {
-                val content = HttpHelper.fetch(resUrl).first as String?
+                val content = HttpHelper.fetch(resUrl).value as String?
                 JsLogger.info("JsBridge", "resources content=$content")
                 val resInfo = GsonHelper.ResInfoParser.parse(content.toString())
                 JsLogger.info("JsBridge", "newInfo=$resInfo")
                 // 3.比较是否需要更新
                 val needUpdate = resInfo == null || cacheInfo == null || resInfo.lastTime > cacheInfo.lastTime
                 // 4.如果更新则重新加载
-                val jsKit = JsKit.instance
+                val jsKit = JsKit
                 var tmpCacheInfo = cacheInfo
                 if (resInfo != null && needUpdate && !resInfo.noUpdate() && resourceIndex.updateResources(resInfo)) {
                     tmpCacheInfo = resInfo
@@ -183,7 +190,7 @@ class ResourceIndex {
                 }
 
                 // set res info 放在后面，有可能没有更新，但是 info 还是需要设置的
-                jsKit.setResInfo(tmpCacheInfo)
+                jsKit.resInfo = tmpCacheInfo
             } catch (e: IOException) {
                 Log.e("JsBridge", "checkResources error", e)
             } finally {

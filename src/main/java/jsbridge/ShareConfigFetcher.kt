@@ -4,6 +4,7 @@ import android.util.Log
 import com.google.gson.JsonSyntaxException
 import com.calvenia.jsbridge.JsKit
 import com.calvenia.jsbridge.model.SceneConfigInfo
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import java.io.File
@@ -20,7 +21,7 @@ internal object ShareConfigFetcher {
      * null and the path resolves against the working directory.
      */
     private val cacheDir by lazy {
-        val cacheDir = File(JsKit.instance.bridgeConfig?.application?.filesDir, "sh_config")
+        val cacheDir = File(JsKit.bridgeConfig?.application?.filesDir, "sh_config")
         if (!cacheDir.exists()) {
             cacheDir.mkdir()
         }
@@ -30,19 +31,19 @@ internal object ShareConfigFetcher {
     @Volatile
     var cachedSceneConfig: SceneConfigInfo? = null
 
-    // http<URL> = JsKit.instance.remoteConfig.shareConfigHost + /update/get_scene_config?uid=xxxxx&ver=xxx
+    // http<URL> = JsKit.remoteConfig.shareConfigHost + /update/get_scene_config?uid=xxxxx&ver=xxx
     fun fetchSceneConfig(settings: Map<String, String?>? = null, afterPullConfigDone: (() -> Unit)? = null) {
-        JsLogger.i("JsBridge", "fetch scene config")
+        JsLogger.info("JsBridge", "fetch scene config")
 
 
         // The cache read and the network fetch run as separate coroutines with no ordering, so a
         // slow disk read can overwrite a freshly fetched config with the older cached one.
-        GlobalScope.launch(s2.i0_2.b()) {
-            JsLogger.e("JsBridge", "ShareConfigFetcher readCacheInfo")
+        GlobalScope.launch(Dispatchers.IO) {
+            JsLogger.error("JsBridge", "ShareConfigFetcher readCacheInfo")
             val infoFile = File(cacheDir, "scene_config")
             val cachedInfo = if (infoFile.exists()) {
                 try {
-                    JsonHelper.fromJson(infoFile.readText(), SceneConfigInfo::class.java)
+                    GsonHelper.fromJson2(infoFile.readText(), SceneConfigInfo::class.java)
                 } catch (e: IOException) {
                     Log.e("JsBridge", "read cache info error", e)
                     null
@@ -54,11 +55,11 @@ internal object ShareConfigFetcher {
 
         // A null remoteConfig means no fetch is launched and only the warning below is logged; the
         // callback is never invoked.
-        val configHostJob = JsKit.instance.remoteConfig?.let { remoteConfig ->
-            GlobalScope.launch(s2.i0_2.b()) {
+        val configHostJob = JsKit.remoteConfig?.let { remoteConfig ->
+            GlobalScope.launch(Dispatchers.IO) {
                 try {
                     val shareConfigHost = remoteConfig.shareConfigHost
-                    val pkgName = JsKit.instance.bridgeConfig?.application?.packageName
+                    val pkgName = JsKit.bridgeConfig?.application?.packageName
                     val url = "$shareConfigHost/update/get_scene_config"
                     val params = HashMap<String, String?>()
                     // Only these whitelisted keys from settings are forwarded; null values are
@@ -74,14 +75,14 @@ internal object ShareConfigFetcher {
 
                     val urlWithParams = buildUrl(url, params)
 
-                    JsLogger.i("JsBridge", "config fetch url: $urlWithParams")
+                    JsLogger.info("JsBridge", "config fetch url: $urlWithParams")
 
                     // The body is cast to a nullable String; a null body becomes the text "null",
                     // which gson parses to null rather than throwing.
-                    val result = HttpHelper.fetch(urlWithParams, ignoreCache = true).body as String?
-                    JsLogger.i("JsBridge", "config fetch result: $result")
+                    val result = HttpHelper.fetch(urlWithParams).value as String?
+                    JsLogger.info("JsBridge", "config fetch result: $result")
                     val sceneInfo = try {
-                        JsonHelper.SceneConfigParser.gson
+                        GsonHelper.SceneConfigParser.gson
                             .fromJson(result.toString(), SceneConfigInfo::class.java)
                     } catch (e: JsonSyntaxException) {
                         Log.e("JsBridge", "gson toBean parse error:$e")
@@ -89,7 +90,7 @@ internal object ShareConfigFetcher {
                     }
 
                     if (sceneInfo != null) {
-                        JsLogger.i("JsBridge", "config fetch info: $sceneInfo")
+                        JsLogger.info("JsBridge", "config fetch info: $sceneInfo")
                         // The in-memory config and the callback are updated only after the file
                         // write succeeds, keeping memory and disk in step.
                         if (writeCacheInfo(sceneInfo)) {
@@ -97,29 +98,29 @@ internal object ShareConfigFetcher {
                             afterPullConfigDone?.invoke()
                         } else {
                             // delete all cache
-                            JsLogger.e("JsBridge", "something error unexpected: delete all cache")
+                            JsLogger.error("JsBridge", "something error unexpected: delete all cache")
                             val infoFile = File(cacheDir, "scene_config")
                             // A failed write may leave a partial file, so it is removed rather
                             // than read back on the next start.
                             infoFile.delete()
                         }
                     }
-                    JsLogger.i("JsBridge", "sceneConfigInfo: $cachedSceneConfig")
+                    JsLogger.info("JsBridge", "sceneConfigInfo: $cachedSceneConfig")
                 } catch (e: Exception) {
                     Log.e("JsBridge", "fetchSceneConfig error: ${e.message}")
                 }
             }
         }
         if (configHostJob == null) {
-            JsLogger.w("JsBridge", "jsBridgeConfig is null", null)
+            JsLogger.warn("JsBridge", "jsBridgeConfig is null", null)
         }
     }
 
 
     private fun writeCacheInfo(configInfo: SceneConfigInfo): Boolean {
-        JsLogger.i("JsBridge", "ShareConfigFetcher writeCacheInfo")
+        JsLogger.info("JsBridge", "ShareConfigFetcher writeCacheInfo")
         return try {
-            val json = JsonHelper.toJson(configInfo)
+            val json = GsonHelper.toJson2(configInfo)
             File(cacheDir, "scene_config").writeText(json)
             true
         } catch (e: Exception) {

@@ -13,7 +13,7 @@ import java.security.NoSuchAlgorithmException
 internal object ShareIndexCache {
 
     fun cacheFilePath(url: String): String? {
-        val shFilesDir = JsKit.instance.bridgeConfig?.application?.filesDir ?: return null
+        val shFilesDir = JsKit.bridgeConfig?.application?.filesDir ?: return null
         var digest: MessageDigest? = null
         digest = try {
             MessageDigest.getInstance("MD5")
@@ -41,10 +41,10 @@ internal object ShareIndexCache {
     ): String? {
         // An explicit host wins over the remote config; with neither, no URL is built.
         val shareHost = _shareHost
-            ?: JsKit.instance.remoteConfig?.shareHost
+            ?: JsKit.remoteConfig?.shareHost
             ?: return null
         val sharePath = _sharePath
-            ?: JsKit.instance.remoteConfig?.sharePath
+            ?: JsKit.remoteConfig?.sharePath
         // An empty path is treated like a missing one, avoiding a double slash.
         return if (sharePath.isNullOrEmpty()) {
             "$shareHost/$sceneId"

@@ -30,7 +30,7 @@ import com.calvenia.jsbridge.model.ResInfo
 import com.calvenia.jsbridge.sharepopup.ShareScene
 import com.calvenia.jsbridge.view.JSWebViewActivity
 
-import f0.AccessibilityCompat
+import androidx.core.view.accessibility.AccessibilityEventCompat
 
 import jsbridge.ClosePageHandler
 import jsbridge.JsBridgeSession
@@ -45,6 +45,7 @@ import jsbridge.SharedPrefsWriter
 import jsbridge.WebEventHub
 import jsbridge.WebOverlayView
 import jsbridge.WebViewPool
+import jsbridge.downloadIndexAndCache
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -297,7 +298,7 @@ object JsKit {
                     overlay.bringToFront()
                     // Announce the overlay as focused for accessibility services
                     val event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_VIEW_FOCUSED)
-                    AccessibilityCompat.wrap(event).setSource(overlay)
+                    AccessibilityEventCompat.asRecord(event).setSource(overlay)
                     // Sending can throw IllegalStateException, which is ignored so showing the
                     // overlay is not aborted.
                     try {
@@ -387,9 +388,9 @@ object JsKit {
             // init() alone never opens the latch, so preloads queued before that call wait
             // indefinitely.
             initLatch.block()
-            MainThreadHelper.runOnIdle {
+            MainThreadHelper.postIdleHandler {
                 remoteConfig?.resFetchUrl?.let {
-                    ResourceIndex().preload(it)
+                    ResourceIndex().checkResources(it)
                 }
                 // Returning false makes the idle callback run once.
                 false
@@ -401,8 +402,8 @@ object JsKit {
     fun preloadResource(context: Context, resFetchUrl: String, mobile: Boolean) {
         // Only a weak reference is kept so the context is not held alive by this object.
         contextRef = WeakReference(context)
-        MainThreadHelper.runOnIdle {
-            ResourceIndex().preload(resFetchUrl)
+        MainThreadHelper.postIdleHandler {
+            ResourceIndex().checkResources(resFetchUrl)
             false
         }
     }
@@ -414,7 +415,7 @@ object JsKit {
     fun startPreLoadShareIndex(headerParamMap: Map<String, String>?) {
         GlobalScope.launch {
             initLatch.block()
-            MainThreadHelper.runOnIdle {
+            MainThreadHelper.postIdleHandler {
                 ShareConfigFetcher.fetchSceneConfig(headerParamMap) {
                     val shareSceneConfig = ShareConfigFetcher.cachedSceneConfig ?: return@fetchSceneConfig
                     // Only scenes with popup ids get their index downloaded, and scenes are
@@ -437,7 +438,7 @@ object JsKit {
                         // sceneUrl always contains at least "/" here, so this never skips.
                         if (TextUtils.isEmpty(sceneUrl)) continue
                         GlobalScope.launch(Dispatchers.IO) {
-                            ShareIndexCache.downloadIndex(sceneUrl, responseHeaders)
+                            downloadIndexAndCache(sceneUrl, responseHeaders)
                         }
                     }
                 }

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout
 
 import androidx.annotation.Keep
 
-import d2.ViewIdRes
+import app.data.R
 
 import jsbridge.BaseJsHandler
 import jsbridge.GsonHelper
@@ -36,7 +36,7 @@ class BackBtnVisibleEvent(jsContext: JsBridgeSession) :
       }
       // A missing view is tolerated here, but the later non-null lookups would throw if the back
       // button is absent.
-      val ivBackBtn = findViewById<ImageView>(ViewIdRes.backBtn)
+      val ivBackBtn = findViewById<ImageView>(R.id.back_button)
 
       if (json.visible) {
         ivBackBtn?.visibility = View.VISIBLE;
@@ -50,7 +50,7 @@ class BackBtnVisibleEvent(jsContext: JsBridgeSession) :
         layoutParams = RelativeLayout.LayoutParams(
           ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_END);
-        findViewById<ImageView>(ViewIdRes.backBtn).scaleX = -1f;
+        findViewById<ImageView>(R.id.back_button)!!.scaleX = -1f;
         // Margins are raw pixels, not dp, so their visual size varies with screen density.
         layoutParams.topMargin = 16;
         layoutParams.marginEnd = 32;
@@ -60,11 +60,11 @@ class BackBtnVisibleEvent(jsContext: JsBridgeSession) :
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_START);
         layoutParams.marginStart = 16;
         layoutParams.topMargin = 16;
-        findViewById<ImageView>(ViewIdRes.backBtn).scaleX = 1f;
+        findViewById<ImageView>(R.id.back_button)!!.scaleX = 1f;
       }
       // Replacing layoutParams assumes the parent is a RelativeLayout; otherwise the alignment
       // rules have no effect.
-      findViewById<ImageView>(ViewIdRes.backBtn).layoutParams = layoutParams;
+      findViewById<ImageView>(R.id.back_button)!!.layoutParams = layoutParams;
 
     }
   }

@@ -6,7 +6,7 @@ import android.util.Log
 
 import androidx.annotation.Keep
 
-import v.ColorCompat
+import androidx.core.content.ContextCompat
 
 import jsbridge.AbstractJsBridge
 import jsbridge.GsonHelper
@@ -41,10 +41,10 @@ class CopyClipboardEvent(jsContext: JsBridgeSession) :
     activity?.run {
       if (isFinishing) {
         JsLogger.warn("JsBridge", "activity finishing")
-        return;
+        return@run;
       }
       val clipboard =
-        ColorCompat.getSystemService(this, ClipboardManager::class.java)
+        ContextCompat.getSystemService(this, ClipboardManager::class.java)
       val clip = ClipData.newPlainText("label", json.copyStr)
 
       clipboard?.setPrimaryClip(clip)

@@ -3,12 +3,12 @@ package com.calvenia.jsbridge.events
 import android.content.pm.PackageManager
 import android.util.Log
 import androidx.annotation.Keep
-import compat.ColorCompat
+import androidx.core.content.ContextCompat
 import jsbridge.AbstractJsBridge
 import jsbridge.GsonHelper
 import jsbridge.JsBridgeSession
 import jsbridge.JsLogger
-import permission.requestPermissions
+import androidx.core.app.ActivityCompat
 
 class RequestPermissionEvent(
     jsContext: JsBridgeSession
@@ -41,15 +41,15 @@ class RequestPermissionEvent(
     }
 
     private fun requestPermission(permissionName: List<String>) {
-        JsLogger.i("JsBridge", "requestPermission execute")
-        val activity = jsContext.activity?.get() ?: return
+        JsLogger.info("JsBridge", "requestPermission execute")
+        val activity = jsContext.activityRef?.get() ?: return
         if (activity.isFinishing){
-            JsLogger.w("JsBridge", "activity finishing")
+            JsLogger.warn("JsBridge", "activity finishing")
             return
         }
-        val activityRef = jsContext.activity?.get() ?: return
+        val activityRef = jsContext.activityRef?.get() ?: return
         if (!checkPermissions(permissionName)) {
-            requestPermissions(
+            ActivityCompat.requestPermissions(
                 activityRef, permissionName.toTypedArray(), REQUEST_PERMISSION_EVENT_CODE
             )
         } else {
@@ -59,13 +59,13 @@ class RequestPermissionEvent(
     }
 
     fun checkPermissions(permissions: List<String>): Boolean {
-        jsContext.activity?.get() ?: return false
+        jsContext.activityRef?.get() ?: return false
         var check = true
         permissions.forEach {
-            Log.e("JsBridge", "$it${ColorCompat.checkPermission(jsContext.activity?.get()!!, it)}", null)
+            Log.e("JsBridge", "$it${ContextCompat.checkSelfPermission(jsContext.activityRef?.get()!!, it)}", null)
             // Once one permission is missing the rest are no longer checked
             check =
-                check && (ColorCompat.checkPermission(jsContext.activity?.get()!!, it) == PackageManager.PERMISSION_GRANTED)
+                check && (ContextCompat.checkSelfPermission(jsContext.activityRef?.get()!!, it) == PackageManager.PERMISSION_GRANTED)
         }
         return check;
     }

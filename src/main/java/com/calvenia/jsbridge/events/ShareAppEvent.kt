@@ -35,7 +35,7 @@ class ShareAppEvent(
         val intent = Intent(Intent.ACTION_SEND)
         intent.type = "text/plain"
         intent.putExtra(Intent.EXTRA_TEXT, shareUrl)
-        val packageManager = jsContext.activity?.get()?.packageManager!!
+        val packageManager = jsContext.activityRef?.get()?.packageManager!!
         val activitiesLists = packageManager.queryIntentActivities(intent, 0)
         for (info in activitiesLists) {
             if (info.activityInfo.packageName.lowercase(Locale.US)
@@ -45,8 +45,8 @@ class ShareAppEvent(
                 break
             }
         }
-        JsLogger.i("JsBridge", "shareUrl = $shareUrl")
-        jsContext.activity?.get()?.apply {
+        JsLogger.info("JsBridge", "shareUrl = $shareUrl")
+        jsContext.activityRef?.get()?.apply {
             if (!isFinishing) {
                 jsContext.callback?.invoke(
                     1005,

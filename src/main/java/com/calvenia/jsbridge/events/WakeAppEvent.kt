@@ -1,9 +1,9 @@
 package com.calvenia.jsbridge.events
 
 import android.content.Intent
+import android.view.View
 import android.widget.Toast
 import androidx.annotation.Keep
-import androidx.core.view.doOnDetach
 import com.google.gson.annotations.SerializedName
 import jsbridge.AbstractJsBridge
 import jsbridge.GsonHelper
@@ -27,15 +27,15 @@ class WakeAppEvent(
         data: String,
         eventId: Int
     ) {
-        JsLogger.i("JsBridge","WakeAppEvent execute, name: $name, data: $data, eventId: $eventId")
+        JsLogger.info("JsBridge","WakeAppEvent execute, name: $name, data: $data, eventId: $eventId")
         val eventData = GsonHelper.fromJson2<Data>(data)
         if (eventData == null) {
-            JsLogger.e("JsBridge","WakeAppEvent json to bean parse error", null)
+            JsLogger.error("JsBridge","WakeAppEvent json to bean parse error", null)
             return
         }
         val uri = eventData.deeplink
         var result = false
-        jsContext.activity?.get()?.let {
+        jsContext.activityRef?.get()?.let {
             runCatching {
                 val intent = Intent.parseUri(uri, Intent.URI_INTENT_SCHEME)
                 if (intent != null) {
@@ -55,9 +55,10 @@ class WakeAppEvent(
                         val toast = ToastUtil.show(this, it, "Failed to pull up, please check if the app is installed", Toast.LENGTH_SHORT)
                         toast?.let { shown ->
                             // Cancel the toast once the web view is detached from the window
-                            jsContext.webViewRef?.get()?.doOnDetach {
-                                shown.cancel()
-                            }
+                            jsContext.webViewRef?.get()?.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+                                override fun onViewAttachedToWindow(v: View) {}
+                                override fun onViewDetachedFromWindow(v: View) = shown.cancel()
+                            })
                         }
                     }
                 }

@@ -14,17 +14,17 @@ import com.calvenia.jsbridge.events.RequestPermissionEvent
 import com.calvenia.jsbridge.events.ShareAppEvent
 import com.calvenia.jsbridge.events.WakeAppEvent
 import jsbridge.ClosePageHandler
-import jsbridge.DownloadHandler
+import jsbridge.ExternalUrlHandler
 import jsbridge.JsBridge
 import jsbridge.JsBridgeSession
 import jsbridge.JsLogger
-import jsbridge.JsWebChromeClient
+import jsbridge.FileChooserClient
 import jsbridge.OfflineWebViewClient
 import jsbridge.PublicEventHandler
 
 class JSWebView: WebView {
 
-    private val chromeClientLazy = lazy { JsWebChromeClient() }
+    private val chromeClientLazy = lazy { FileChooserClient() }
     private val jsWebChromeClient by chromeClientLazy
 
     lateinit var jsContext: JsBridgeSession
@@ -54,19 +54,19 @@ class JSWebView: WebView {
     fun handleFileChooserResult(resultCode: Int, intent: Intent?){
         if (jsWebChromeClient.fileCallback != null) {
             if (Activity.RESULT_OK == resultCode) {
-                jsWebChromeClient.clearPending()
+                jsWebChromeClient.notifyMediaScanner()
                 if (intent == null) { //take photo
                     jsWebChromeClient.fileCallback?.let { callback ->
                         val arr = arrayOfNulls<Uri>(1)
-                        arr[0] = jsWebChromeClient.cameraUri!!
-                        callback.onReceiveValue(arr)
+                        arr[0] = jsWebChromeClient.imageUri!!
+                        callback.onReceiveValue(arr.requireNoNulls())
                     }
                 } else {
                     val data = intent.data
                     if (data != null) {
                         val arr = arrayOfNulls<Uri>(1)
                         arr[0] = data
-                        jsWebChromeClient.fileCallback?.onReceiveValue(arr)
+                        jsWebChromeClient.fileCallback?.onReceiveValue(arr.requireNoNulls())
                     } else {
                         jsWebChromeClient.fileCallback?.onReceiveValue(null)
                     }
@@ -76,25 +76,25 @@ class JSWebView: WebView {
             }
             jsWebChromeClient.fileCallback = null
         } else{
-            JsLogger.e("JsBridge", "onActivityResult error")
+            JsLogger.error("JsBridge", "onActivityResult error")
         }
-        jsWebChromeClient.cameraUri = null
+        jsWebChromeClient.imageUri = null
     }
 
     fun bindJsContext(jsContext: JsBridgeSession){
         this.jsContext = jsContext
-        jsWebChromeClient.session = jsContext
+        jsWebChromeClient.jsContext = jsContext
         scrollEnabled = !jsContext.jsConfig.isTranslucent
 
         jsContext.jsConfig.let {
             val map = it.getJsHeaderMap(jsContext.activityRef?.get())
-            JsLogger.d("JsBridge", "map=$map")
+            JsLogger.debug("JsBridge", "map=$map")
 
             val bridgeName = it.bridgeName
             if (bridgeName != null){
-                addJavascriptInterface(JsBridge(this).also { bridge -> jsContext.jsBridge = bridge }, bridgeName)
+                addJavascriptInterface(JsBridge(this).also { bridge -> jsContext.bridge = bridge }, bridgeName)
 
-                jsContext.jsBridge?.apply {
+                jsContext.bridge?.apply {
                     registerHandler("closePage", ClosePageHandler(jsContext))
                     registerHandler("copyClipboard", CopyClipboardEvent(jsContext))
                     registerHandler("queryAppInstall", QueryAppInstallEvent(jsContext))
@@ -103,7 +103,7 @@ class JSWebView: WebView {
                     registerHandler("requestPermission", RequestPermissionEvent(jsContext))
                     registerHandler("publicEvent", PublicEventHandler(jsContext))
                     registerHandler("wakeApp", WakeAppEvent(jsContext))
-                    registerHandler("download", DownloadHandler(jsContext))
+                    registerHandler("download", ExternalUrlHandler(jsContext))
                 }
             }
             loadUrl(it.url, map)

@@ -5,9 +5,7 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.FrameLayout
 import android.widget.ImageView
-import res.LayoutRes
-import res.ThemeRes
-import res.ViewIdRes
+import app.data.R
 import jsbridge.JsLogger
 import jsbridge.ResizeWorkaround
 import jsbridge.SoftKeyboardWatcher
@@ -32,14 +30,14 @@ class JSWebViewActivity : WebBridgeActivity() {
             return
         }
         fullScreen = params.jsConfig.isFullScreen
-        setTheme(if (fullScreen) ThemeRes.fullScreen else ThemeRes.normal)
+        setTheme(if (fullScreen) R.style.fullScreen else R.style.normal)
 
-        setContentView(LayoutRes.web_view_activity)
+        setContentView(R.layout.web_view_activity)
 
         SoftKeyboardWatcher(this,
             object : SoftKeyboardWatcher.KeyboardVisibilityListener {
                 override fun onKeyboardVisibilityChanged(keyboardVisible: Boolean) {
-                    JsLogger.i("JsBridge", "onKeyboardVisibilityChange, $keyboardVisible")
+                    JsLogger.info("JsBridge", "onKeyboardVisibilityChange, $keyboardVisible")
                     if (!keyboardVisible) {
                         if (fullScreen) {
                             hideSystemBars()
@@ -51,11 +49,11 @@ class JSWebViewActivity : WebBridgeActivity() {
 
         requestedOrientation = params.jsConfig.requestedOrientation
 
-        webView = findViewById(ViewIdRes.webView)
+        webView = findViewById(R.id.webView)
         webView?.let { view ->
             view.bindJsContext(params)
 
-            findViewById<ImageView>(ViewIdRes.back_button).setOnClickListener {
+            findViewById<ImageView>(R.id.back_button)!!.setOnClickListener {
                 if (view.canGoBack()) {
                     view.goBack()
                 } else {
@@ -65,6 +63,6 @@ class JSWebViewActivity : WebBridgeActivity() {
         }
         params.webViewRef = WeakReference(webView)
 
-        loadingOverlay = findViewById(ViewIdRes.loadingOverlay)
+        loadingOverlay = findViewById(R.id.loadingOverlay)
     }
 }

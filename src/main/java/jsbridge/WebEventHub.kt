@@ -1,0 +1,11 @@
+package jsbridge
+
+import java.lang.ref.WeakReference
+import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * The overlays now showing.
+ */
+object WebEventHub {
+    val listeners: MutableList<WeakReference<WebOverlayView>> = CopyOnWriteArrayList()
+}
