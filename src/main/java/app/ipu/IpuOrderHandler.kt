@@ -10,7 +10,7 @@ import com.renvero.yapsdk.yap.model.TranError
 import com.renvero.yapsdk.yap.model.TranOdr
 import listener.ActivityParams
 import listener.TranListener
-import log.Logger
+import util.Logger
 import app.core.BaseOdrClient
 import app.core.ClientConfig
 import app.core.ResponseCallback
@@ -169,7 +169,7 @@ class IpuOrderHandler : OrderHandler {
 
             // Debug builds send the order to the debug host and release builds to the release
             // host; the path is the same for both.
-            val config = if (TranService.getInstance().isDebug()) {
+            val config = if (TranService.getInstance().isDebug) {
                 ClientConfig<IPUOdrResponse>().apply {
                     host = BaseOdrClient.DEBUG_HOST
                     path = BaseOdrClient.ODR_PATH
@@ -189,7 +189,7 @@ class IpuOrderHandler : OrderHandler {
             }.also {
                 config.params = it
             }
-            TranService.getInstance().isDebug()
+            TranService.getInstance().isDebug
             PayOrderTask(mActivity, config, BaseOdrClient.ODR_PATH).execute()
         }
     }
@@ -250,7 +250,7 @@ class IpuOrderHandler : OrderHandler {
             intent.data = Uri.parse(service.odrResponse?.deeplink)
             // Open the deeplink directly in the app the user picked, if that app can handle it
             var matched: ResolveInfo? = null
-            for (info in TranSdk.getApplication().packageManager.queryIntentActivities(intent, 0)) {
+            for (info in TranSdk.getApplication()!!.packageManager.queryIntentActivities(intent, 0)) {
                 Logger.info(IpuServiceImpl.LOG, info.activityInfo.packageName)
                 if (info.activityInfo.packageName == deeplinkCallback?.packageName) {
                     matched = info
@@ -262,7 +262,7 @@ class IpuOrderHandler : OrderHandler {
                 intent.setClassName(activityInfo.packageName, activityInfo.name)
                 Logger.info(
                     IpuServiceImpl.LOG,
-                    "Pre selected app package " + TranSdk.getApplication().packageManager
+                    "Pre selected app package " + TranSdk.getApplication()!!.packageManager
                         .getApplicationLabel(matched.activityInfo.applicationInfo)
                 )
                 // Request code 10005 matches the one used for the web page, so both come back

@@ -5,7 +5,7 @@ import com.renvero.ipu.network.IPUOdrResponse
 import com.renvero.yapsdk.yap.model.TranError
 import com.renvero.yapsdk.yap.model.TranOdr
 import com.renvero.yapsdk.yap.mvp.web.WebActivity
-import log.Logger
+import util.Logger
 import order.PayRequest
 import service.BasePresenter
 

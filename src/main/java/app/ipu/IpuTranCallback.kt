@@ -2,7 +2,7 @@ package app.ipu
 
 import com.renvero.yapsdk.yap.model.TranError
 import com.renvero.yapsdk.yap.network.response.SendTranParamResponse
-import log.Logger
+import util.Logger
 import app.core.ResponseCallback
 import payutil.JsonUtil
 

@@ -5,11 +5,11 @@ import android.app.Activity;
 import com.renvero.fenvinia.network.FenviNiaOdrResponse;
 import com.renvero.yapsdk.yap.model.TranOdr;
 
-import logging.Logger;
+import util.Logger;
 
-import params.ActivityParams;
+import listener.ActivityParams;
 
-import presenter.BasePresenter;
+import service.BasePresenter;
 
 /**
  * fenvinia Service实现
@@ -28,7 +28,7 @@ public class FenviNiaServiceImpl extends BasePresenter {
      */
     @Override
     public void init(Activity activity, ActivityParams activityParams) {
-        this.activity = activity;
+        this.mActivity = activity;
         this.odrId = activityParams.currentOdrId;
     }
 }

@@ -2,10 +2,10 @@ package com.renvero.webyap
 
 import android.content.Context
 import i3.WebModule
-import p0.AppInitializer
+import androidx.startup.Initializer
 import app.data.TranSdk
 
-class WebInitializer :AppInitializer<Unit>{
+class WebInitializer :Initializer<Unit>{
     /**
      * Registers the web module adapter with TranSdk at app startup; it declares no dependencies,
      * so it may run in any order.
@@ -13,7 +13,7 @@ class WebInitializer :AppInitializer<Unit>{
     override fun create(context: Context) {
         TranSdk.registerAdapter(WebModule())
     }
-    override fun dependencies(): List<Class<out AppInitializer<*>>> {
+    override fun dependencies(): List<Class<out Initializer<*>>> {
         return listOf()
     }
 
