@@ -10,7 +10,7 @@ import app.pay.report.CardCache;
 import java.util.Collections;
 import java.util.List;
 
-import logging.Logger;
+import util.Logger;
 
 public class CardListCallback implements ResponseCallback {
     public final CardOptionPresenter presenter;

@@ -26,20 +26,20 @@ import adapter.CardAdapterBase;
 import java.util.ArrayList;
 import java.util.List;
 
-import logging.Logger;
+import util.Logger;
 
-import ui.CardAmountView;
-import ui.CardListView;
+import base.CardAmountView;
+import base.CardListView;
 
 public class CardOptionPresenter implements CardOptionView {
     public final Logger.LogTag tag = new Logger.LogTag("CardOptionPresenter");
     public final List<Card> cards = new ArrayList<>();
-    public final CardView view;
+    public final CardOptionActivity view;
     public String odrId;
     public ComponentActivity activity;
     public TranOdr odr;
 
-    public CardOptionPresenter(ComponentActivity activity, CardView view) {
+    public CardOptionPresenter(ComponentActivity activity, CardOptionActivity view) {
         this.activity = activity;
         this.view = view;
         ((CardOptionActivity) view).setPresenter(this);
@@ -55,7 +55,7 @@ public class CardOptionPresenter implements CardOptionView {
         if (odrId != null && odr != null) {
             if (view != null) {
                 String tranAmtStr = odr.getTranAmt();
-                ((CardAmountView) view).showTranAmt(tranAmtStr);
+                ((CardAmountView) view).showAmount(tranAmtStr);
             }
         } else {
             Logger.error(tag, "mOdrId can not null");

@@ -2,7 +2,7 @@ package cardoption.presenter;
 
 import android.content.Intent;
 
-import view.BaseView;
+import mvp.BaseView;
 
 /**
  * Contract between the card option screen and its presenter.

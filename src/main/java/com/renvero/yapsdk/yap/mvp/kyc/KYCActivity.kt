@@ -1,6 +1,6 @@
 package com.renvero.yapsdk.yap.mvp.kyc
 
-import a2.LegacyStore
+import storage.LegacyStore
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
@@ -11,10 +11,10 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatImageButton
 import com.google.android.material.textfield.TextInputLayout
 import app.pay.report.ReportUtil
-import m3.KycFlow
-import p3.EmailValidator
-import p3.KycSession
-import p3.Logger
+import payflow.KycFlow
+import util.EmailValidator
+import util.KycSession
+import util.Logger
 import app.data.R
 import app.data.TranSdk
 import app.data.TranService
@@ -58,7 +58,7 @@ class KYCActivity : AppCompatActivity() {
 
     // 提交按钮点击监听
     private val submitClickListener = View.OnClickListener {
-        Logger.log(
+        Logger.info(
             LOG,
             "name is ${nameLayout?.editText?.text} and email is ${emailLayout?.editText?.text}"
         )
@@ -71,7 +71,7 @@ class KYCActivity : AppCompatActivity() {
             // The cast assumes whoever set the session stored a KycFlow; any other type throws
             // ClassCastException.
             val state = sn as KycFlow
-            Logger.log(TranService.logTag,"finish KYC input")
+            Logger.info(TranService.logTag,"finish KYC input")
             val act = state.activityRef.get()
             // The launching activity is held weakly and may already be gone; the flow cannot
             // resume without it, so only a toast is shown.
@@ -79,7 +79,7 @@ class KYCActivity : AppCompatActivity() {
                 state.tranService.showErrorToast("act is null")
             } else {
                 ReportUtil.reportKycFinish(
-                    TranSdk.getApplication().applicationContext,
+                    applicationContext,
                     state.odr,
                     name, email, state.channel
                 )
@@ -130,12 +130,12 @@ class KYCActivity : AppCompatActivity() {
 
     private fun setupViews() {
         // 标题文本
-        findViewById<TextView>(R.id.top_title).apply {
+        findViewById<TextView>(R.id.top_title)?.apply {
             text = getString(R.string.kyc_title)
         }
 
         // 返回按钮
-        findViewById<AppCompatImageButton>(R.id.back_ic).apply {
+        findViewById<AppCompatImageButton>(R.id.back_ic)?.apply {
             setOnClickListener {
                 onBackPressed()
             }
@@ -147,10 +147,10 @@ class KYCActivity : AppCompatActivity() {
         if (sn != null) {
             val state = sn as KycFlow
             ReportUtil.reportKycCancel(
-                TranSdk.getApplication().applicationContext,
+                applicationContext,
                 state.odr,state.channel
             )
-            Logger.log(TranService.logTag,"cancel KYC input")
+            Logger.info(TranService.logTag,"cancel KYC input")
             // 非正常退出流程
             state.tranService.showErrorToast("do not finish KYC!")
         }

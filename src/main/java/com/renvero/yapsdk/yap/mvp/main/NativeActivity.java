@@ -14,7 +14,7 @@ import com.renvero.yapsdk.yap.model.TranOdr;
 
 import core.Layouts;
 import app.data.StringRes;
-import core.TranCallback;
+import tran.TranCallback;
 import app.data.TranService;
 import core.ViewIds;
 
@@ -113,7 +113,7 @@ public class NativeActivity extends CardListView implements TranCallback {
                 // Remove.
                 TranService service = TranService.getInstance();
                 synchronized (service) {
-                    service.pendingMap.remove(odrId);
+                    service.pending.remove(odrId);
                 }
             }
         }
@@ -155,7 +155,7 @@ public class NativeActivity extends CardListView implements TranCallback {
     }
 
     @Override
-    public void onSuccess(String odrId) {
+    public void onTranSuccess(String odrId) {
         Logger.debug(logger, "TranStatus onSuccess: " + odrId + ", " + this);
         showStatus(StatusFragment.Status.SUCCESSFUL);
         handleSuccess(odrId);
@@ -191,7 +191,7 @@ public class NativeActivity extends CardListView implements TranCallback {
     }
 
     @Override
-    public void onTranUpdate(String odrId) {}
+    public void onTranProgress(String odrId) {}
 
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {

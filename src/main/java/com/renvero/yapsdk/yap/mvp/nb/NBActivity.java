@@ -13,21 +13,21 @@ import com.renvero.yapsdk.yap.model.NBModel;
 import com.renvero.yapsdk.yap.model.TranOdr;
 import com.renvero.yapsdk.yap.model.TranOption;
 
-import adapter.HeaderListAdapter;
-import core.ListLayoutRes;
+import adapter.CardAdapterBase;
+import core.Layouts;
 import app.data.TranService;
-import factory.TranTypeFactory;
+import paymentconfig.PaymentFlow;
 import loader.ListLoader;
-import log.Logger;
+import util.Logger;
 import mvp.BaseView;
 import nbmvp.NBListCallback;
 import nbmvp.NBPayCallback;
 import nbmvp.NBPresenter;
 import nbmvp.NBPresenterImpl;
 import nbmvp.NBView;
-import request.TranRequest;
-import ui.CardAmountView;
-import ui.CardListView;
+import order.PayRequest;
+import base.CardAmountView;
+import base.CardListView;
 import app.pay.report.CardCache;
 import app.pay.report.ReportUtil;
 
@@ -39,7 +39,7 @@ import java.util.Map;
 /**
  * YAP <em>NB</em> payment
  */
-public class NBActivity extends CardAmountView implements NBView, HeaderListAdapter.OnItemClickListener {
+public class NBActivity extends CardAmountView implements NBView, CardAdapterBase.ItemClickListener {
 
 
     public NBPresenter presenter;
@@ -61,7 +61,7 @@ public class NBActivity extends CardAmountView implements NBView, HeaderListAdap
 
     @Override
     public int getListLayoutId() {
-        return ListLayoutRes.LAYOUT_NB;
+        return Layouts.LAYOUT_NB;
     }
 
 
@@ -77,7 +77,7 @@ public class NBActivity extends CardAmountView implements NBView, HeaderListAdap
                 String name = itemData.getName();
                 String code = itemData.getCode();
                 String icon = itemData.getIcon();
-                new TranRequest.NBTranRequest(name, code, TranOption.NB, ReportUtil.Event.Source.LIST, icon)
+                new PayRequest.NetBankingRequest(name, code, TranOption.NB, ReportUtil.Event.Source.LIST, icon)
                         .send(impl.odrId, new NBPayCallback(impl), impl.activity);
             }
         }
@@ -136,13 +136,13 @@ public class NBActivity extends CardAmountView implements NBView, HeaderListAdap
             }
         }
         if (impl.view != null) {
-            String amount = TranService.getInstance().getAmount(impl.odrId);
+            String amount = TranService.getInstance().getTranAmt(impl.odrId);
             ((CardAmountView) impl.view).showAmount(amount);
         }
         // The list is replaced on every create, so items from an earlier instance never carry
         // over.
         impl.dataList = new LinkedList<>();
-        TranOdr odr = TranService.getInstance().getTranOdr(impl.odrId);
+        TranOdr odr = TranService.getInstance().getPendingOdr(impl.odrId);
         ArrayList<NBModel> nbList = null;
         if (odr == null) {
             if (impl.view != null) {
@@ -159,7 +159,7 @@ public class NBActivity extends CardAmountView implements NBView, HeaderListAdap
                     ((NBActivity) impl.view).finish();
                 }
                 Logger.error(impl.tag, "init tranType is null, finish Activity");
-            } else if ((impl.tranType = TranTypeFactory.create(tranType)) == null) {
+            } else if ((impl.tranType = PaymentFlow.getTranType(tranType)) == null) {
                 if (impl.view != null) {
                     ((NBActivity) impl.view).finish();
                 }
@@ -201,7 +201,7 @@ public class NBActivity extends CardAmountView implements NBView, HeaderListAdap
                     if (TextUtils.isEmpty(listSource)) {
                         loader.showState(2, true);
                     } else {
-                        TranOdr listOdr = TranService.getInstance().getTranOdr(loader.odrId);
+                        TranOdr listOdr = TranService.getInstance().getPendingOdr(loader.odrId);
                         ListLoader.create(loader.activity, listOdr, listSource, TranService.getInstance().isDebug(), new NBListCallback(loader)).load();
                     }
                 } else {
@@ -227,7 +227,7 @@ public class NBActivity extends CardAmountView implements NBView, HeaderListAdap
         // Releases the presenter after the superclass teardown, while the activity is going away.
         super.onDestroy();
         if (presenter != null) {
-            presenter.release();
+            presenter.detach();
         }
     }
 

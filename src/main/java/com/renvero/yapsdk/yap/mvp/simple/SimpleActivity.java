@@ -14,14 +14,14 @@ import com.renvero.yapsdk.yap.model.TranError;
 import com.renvero.yapsdk.yap.model.TranOdr;
 import com.renvero.yapsdk.yap.model.TranOption;
 
-import core.LayoutRes;
-import core.TranCallback;
+import core.Layouts;
+import tran.TranCallback;
 import app.data.TranService;
-import log.Logger;
-import report.TranReport;
-import report.TranReportListener;
-import request.TranRequest;
-import ui.CardListView;
+import util.Logger;
+import tran.TranReport;
+import tran.ReportListener;
+import order.PayRequest;
+import base.CardListView;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -54,7 +54,7 @@ public class SimpleActivity extends CardListView implements TranCallback {
 
     @Override
     public int getLayoutId() {
-        return LayoutRes.LAYOUT_SIMPLE;
+        return Layouts.LAYOUT_SIMPLE;
     }
 
 
@@ -62,7 +62,7 @@ public class SimpleActivity extends CardListView implements TranCallback {
     @Override
     public void onTranPending(String odrId, String tradeState) {
         Logger.debug(logger, "TranStatus onTranPending: " + odrId + ", " + tradeState + ", " + this);
-        showPending(odrId, tradeState);
+        handlePending(odrId, tradeState);
         finish();
     }
 
@@ -74,7 +74,7 @@ public class SimpleActivity extends CardListView implements TranCallback {
     @Override
     public void onTranError(String odrId, TranError err) {
         Logger.error(logger, "TranStatus onError: " + odrId + ", " + err.getMsg() + ", " + this);
-        showError(odrId, err);
+        handleError(odrId, err);
         if (TranService.getInstance().isDebug()) {
             Logger.error(logger, Log.getStackTraceString(new Throwable()));
         }
@@ -90,14 +90,14 @@ public class SimpleActivity extends CardListView implements TranCallback {
     @Override
     public void onTranSuccess(String odrId) {
         Logger.debug(logger, "TranStatus onSuccess: " + odrId + ", " + this);
-        showSuccess(odrId);
+        handleSuccess(odrId);
         finish();
     }
 
     @Override
-    public void onTranCancel(String odrId) {
+    public void onBackPressedCancel(String odrId) {
         Logger.debug(logger, "TranStatus onBackPressedCancel: " + odrId + ", " + this);
-        showCancel(odrId);
+        handleCancel(odrId);
         finish();
     }
 
@@ -109,7 +109,7 @@ public class SimpleActivity extends CardListView implements TranCallback {
         if (requestCode == 10005) {
             TranReport report = TranService.getCallback(odrId);
             if (report != null) {
-                report.handleActivityResult(requestCode, resultCode, data);
+                report.handleResult(requestCode, resultCode, data);
             } else {
                 onTranError(odrId, new TranError(7, "onActivityResult tranService error"));
             }
@@ -158,12 +158,12 @@ public class SimpleActivity extends CardListView implements TranCallback {
         // callbacks can find it by id; a recreated instance whose transaction already started just
         // closes.
         if (!isTranStarted) {
-            TranReportListener listen = new TranReportListener();
-            listen.view = this;
+            ReportListener listen = new ReportListener();
+            listen.callback = this;
             TranReport report = new TranReport(this, listen);
-            report.setTranOdr(odr);
+            report.bind(odr);
             TranService.getInstance().putPending(odrId, report, odr, requestCode);
-            TranRequest.SimpleNotSupportedCallback statusback = new TranRequest.SimpleNotSupportedCallback();
+            PayRequest.SimpleNotSupportedCallback statusback = new PayRequest.SimpleNotSupportedCallback();
             statusback.send(odrId, null, null);
             isTranStarted = true;
         } else {

@@ -11,13 +11,13 @@ import androidx.activity.ComponentActivity;
 import com.renvero.yapsdk.yap.model.HeaderListData;
 import com.renvero.yapsdk.yap.model.UpiClient;
 
-import adapter.HeaderListAdapter;
-import core.ListLayoutRes;
+import adapter.CardAdapterBase;
+import core.Layouts;
 import app.data.TranService;
-import log.Logger;
+import util.Logger;
 import mvp.BaseView;
-import request.TranRequest;
-import ui.CardAmountView;
+import order.PayRequest;
+import base.CardAmountView;
 import upimvp.UpiPayCallback;
 import upimvp.UpiPresenter;
 import upimvp.UpiPresenterImpl;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
 /**
  * YAP <em>UPI</em> payment
  */
-public class UpiClientActivity extends CardAmountView implements UpiView, HeaderListAdapter.OnItemClickListener {
+public class UpiClientActivity extends CardAmountView implements UpiView, CardAdapterBase.ItemClickListener {
 
 
     public UpiPresenter presenter;
@@ -51,7 +51,7 @@ public class UpiClientActivity extends CardAmountView implements UpiView, Header
 
     @Override
     public int getListLayoutId() {
-        return ListLayoutRes.LAYOUT_UPI;
+        return Layouts.LAYOUT_UPI;
     }
 
     @Override
@@ -69,7 +69,7 @@ public class UpiClientActivity extends CardAmountView implements UpiView, Header
             Logger.debug(impl.tag, "itemClick:" + itemData.getName());
             if (!TextUtils.isEmpty(impl.odrId)) {
                 String packageName = itemData.getPackageName();
-                new TranRequest.UpiTranRequest(packageName, ReportUtil.Event.Source.LIST)
+                new PayRequest.DeeplinkCallback(packageName, ReportUtil.Event.Source.LIST)
                         .send(impl.odrId, new UpiPayCallback(impl), impl.activity);
             }
         }
@@ -121,7 +121,7 @@ public class UpiClientActivity extends CardAmountView implements UpiView, Header
             }
         }
         if (impl.view != null) {
-            String amount = TranService.getInstance().getAmount(impl.odrId);
+            String amount = TranService.getInstance().getTranAmt(impl.odrId);
             ((CardAmountView) impl.view).showAmount(amount);
         }
         impl.dataList = new ArrayList<>();
@@ -148,7 +148,7 @@ public class UpiClientActivity extends CardAmountView implements UpiView, Header
     public void onDestroy() {
         super.onDestroy();
         if (presenter != null) {
-            presenter.release();
+            presenter.detach();
         }
     }
 

@@ -13,7 +13,7 @@ import com.renvero.yapsdk.yap.model.TranOdr;
 import com.renvero.yapsdk.yap.model.TranOption;
 import com.renvero.yapsdk.yap.model.Walts;
 
-import app.data.StringRes;
+import core.Layouts;
 import app.data.TranService;
 
 import app.pay.report.CardCache;
@@ -25,14 +25,14 @@ import waltsmvp.WaltsPresenter;
 import waltsmvp.WaltsPresenterImpl;
 import waltsmvp.WaltsView;
 
-import config.ConfigRequest;
+import presenter.TranPresenter;
 
-import pay.PayRequest;
+import order.PayRequest;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import log.Logger;
+import util.Logger;
 
 import base.CardAmountView;
 import base.CardListView;
@@ -63,7 +63,7 @@ public class WaltsActivity extends CardAmountView implements WaltsView,
 
     @Override
     public int getLayoutId() {
-        return StringRes.WALTS_LAYOUT;
+        return Layouts.WALTS_LAYOUT;
     }
 
     /**
@@ -75,9 +75,9 @@ public class WaltsActivity extends CardAmountView implements WaltsView,
             WaltsPresenterImpl impl = (WaltsPresenterImpl) presenter;
             Logger.debug(impl.logTag, "itemClick:" + walts.getName());
             if (impl.activity != null && !TextUtils.isEmpty(impl.orderId)) {
-                new PayRequest.Builder(walts.getName(), walts.getCode(), TranOption.WALTS,
-                        ReportUtil.PayEvent.Source.WALTS, walts.getIcon())
-                        .pay(impl.orderId, new PayCallback(impl), impl.activity);
+                new PayRequest.NetBankingRequest(walts.getName(), walts.getCode(), TranOption.WALTS,
+                        ReportUtil.Event.Source.WALTS, walts.getIcon())
+                        .send(impl.orderId, new PayCallback(impl), impl.activity);
             }
         }
     }
@@ -98,7 +98,7 @@ public class WaltsActivity extends CardAmountView implements WaltsView,
             WaltsPresenterImpl impl = (WaltsPresenterImpl) presenter;
             ComponentActivity activity = impl.activity;
             if (activity != null) {
-                ReportUtil.reportPageClose(activity, impl.orderId, ReportUtil.Page.WALTS);
+                ReportUtil.reportBack(activity, impl.orderId, ReportUtil.Page.WALTS);
             }
         }
     }
@@ -122,7 +122,7 @@ public class WaltsActivity extends CardAmountView implements WaltsView,
             }
         }
         if (impl.view != null) {
-            ((CardAmountView) impl.view).showAmount(TranService.getInstance().getAmount(impl.orderId));
+            ((CardAmountView) impl.view).showAmount(TranService.getInstance().getTranAmt(impl.orderId));
         }
         impl.items = new ArrayList<>();
         //2.update ui
@@ -145,9 +145,9 @@ public class WaltsActivity extends CardAmountView implements WaltsView,
                     if (loader.view != null) {
                         ((CardListView) loader.view).showLoading();
                     }
-                    TranOdr odr = TranService.getInstance().getOrder(loader.orderId);
-                    ConfigRequest.build(loader.activity, odr, TranService.getInstance().getConfig(),
-                            new ConfigCallback(loader)).execute();
+                    TranOdr odr = TranService.getInstance().getPendingOdr(loader.orderId);
+                    TranPresenter.factory.create(loader.activity, odr, TranService.getInstance().isDebug(),
+                            new ConfigCallback(loader)).start();
                 }
             }
         }
@@ -156,7 +156,7 @@ public class WaltsActivity extends CardAmountView implements WaltsView,
             WaltsPresenterImpl reporter = (WaltsPresenterImpl) presenter;
             ComponentActivity activity = reporter.activity;
             if (activity != null) {
-                ReportUtil.reportPageShow(activity, reporter.orderId, ReportUtil.Page.WALTS);
+                ReportUtil.reportShow(activity, reporter.orderId, ReportUtil.Page.WALTS);
             }
         }
     }
@@ -165,7 +165,7 @@ public class WaltsActivity extends CardAmountView implements WaltsView,
     public void onDestroy() {
         super.onDestroy();
         if (presenter != null) {
-            presenter.destroy();
+            presenter.detach();
         }
     }
 }

@@ -26,12 +26,12 @@ import androidx.appcompat.widget.AppCompatImageButton;
 
 import com.renvero.yapsdk.yap.model.TranOdr;
 
-import data.Ids;
-import data.Layouts;
+import core.ViewIds;
+import core.Layouts;
 
 import app.pay.report.PayReporter;
 
-import log.Logger;
+import util.Logger;
 
 public class WebActivity extends AppCompatActivity {
     public WebView webView;
@@ -82,13 +82,13 @@ public class WebActivity extends AppCompatActivity {
 
     @SuppressLint("SetJavaScriptEnabled")
     public final void initWebView() {
-        AppCompatImageButton mBack = findViewById(Ids.BACK_BUTTON);
+        AppCompatImageButton mBack = findViewById(ViewIds.BACK_BUTTON);
         if (mBack != null) {
             mBack.setOnClickListener(this::onBackClick);
         }
 
-        progressBar = findViewById(Ids.PROGRESS_BAR);
-        webView = findViewById(Ids.WEB_VIEW);
+        progressBar = findViewById(ViewIds.PROGRESS_BAR);
+        webView = findViewById(ViewIds.WEB_VIEW);
 
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);

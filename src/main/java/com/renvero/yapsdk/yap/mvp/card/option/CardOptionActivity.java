@@ -18,7 +18,6 @@ import base.CardAmountView;
 
 import cardoption.presenter.CardOptionPresenter;
 import cardoption.presenter.CardOptionView;
-import cardoption.OnCardClickListener;
 
 import adapter.CardAdapterBase;
 
@@ -28,7 +27,7 @@ import mvp.BaseView;
  * Card option list activity.
  */
 public class CardOptionActivity extends CardAmountView
-        implements OnCardClickListener, CardAdapterBase.ItemClickListener {
+        implements CardAdapterBase.ItemClickListener {
     public CardOptionView presenter;
     
     public static void startCardOption(Activity activity, String odrId, int requestCode) {

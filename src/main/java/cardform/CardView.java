@@ -1,0 +1,8 @@
+package cardform;
+
+import mvp.BaseView;
+
+/** The card form page. */
+public interface CardView {
+    void setPresenter(BaseView presenter);
+}

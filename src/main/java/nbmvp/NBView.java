@@ -1,0 +1,8 @@
+package nbmvp;
+
+import mvp.BaseView;
+
+/** The net-banking page. */
+public interface NBView {
+    void setPresenter(BaseView presenter);
+}

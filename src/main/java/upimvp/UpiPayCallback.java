@@ -1,0 +1,30 @@
+package upimvp;
+
+import app.data.TranService;
+import base.CardListView;
+import order.PayRequest;
+
+/** Ends the loading state once the UPI app or pay page opened, or shows why it did not. */
+public class UpiPayCallback implements PayRequest.Callback {
+    public final UpiPresenterImpl presenter;
+
+    public UpiPayCallback(UpiPresenterImpl presenter) {
+        this.presenter = presenter;
+        if (presenter.view != null) {
+            ((CardListView) presenter.view).showLoading();
+        }
+    }
+
+    @Override
+    public void onLaunched() {
+        if (presenter.view != null) {
+            ((CardListView) presenter.view).hideLoading();
+        }
+    }
+
+    @Override
+    public void onFailed(String msg) {
+        onLaunched();
+        TranService.getInstance().showErrorToast(msg);
+    }
+}

@@ -1,0 +1,30 @@
+package waltsmvp;
+
+import app.data.TranService;
+import base.CardListView;
+import order.PayRequest;
+
+/** Ends the loading state once the wallet's pay page opened, or shows why it did not. */
+public class PayCallback implements PayRequest.Callback {
+    public final WaltsPresenterImpl presenter;
+
+    public PayCallback(WaltsPresenterImpl presenter) {
+        this.presenter = presenter;
+        if (presenter.view != null) {
+            ((CardListView) presenter.view).showLoading();
+        }
+    }
+
+    @Override
+    public void onLaunched() {
+        if (presenter.view != null) {
+            ((CardListView) presenter.view).hideLoading();
+        }
+    }
+
+    @Override
+    public void onFailed(String msg) {
+        onLaunched();
+        TranService.getInstance().showErrorToast(msg);
+    }
+}
