@@ -9,6 +9,11 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.function.BooleanSupplier;
 
+import androidx.startup.InitializationProvider;
+import app.config.NetConfig;
+import app.data.TranSdk;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import standin.StandInServer;
 
 /** The tests' one helper: the stand-in server, the main looper and waiting for background work. */
@@ -47,5 +52,19 @@ public final class TestSupport {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /**
+     * Starts the payment SDK as the app does, against the stand-in: the manifest's startup provider registers the pay
+     * modules (Robolectric creates no provider by itself), then TranSdk.init with every NetConfig URL on the stand-in.
+     * Returns the base URL.
+     */
+    public static String payInit() {
+        String base = server();
+        Robolectric.setupContentProvider(InitializationProvider.class, "app.data.androidx-startup");
+        TranSdk.init(RuntimeEnvironment.getApplication(), new NetConfig.Builder().setServerUrl(base).setPayUrl(base)
+                .setLogUrl(base + "/log").setConfigUrl(base + "/pay/config").setReportUrl(base + "/report")
+                .setCallbackUrl(base + "/callback").setProduction(false).build(), "test");
+        return base;
     }
 }

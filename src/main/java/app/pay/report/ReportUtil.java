@@ -61,6 +61,11 @@ public final class ReportUtil {
                         "uid", uid, "amount", odr.getTranAmt(), "unit", odr.getUnit(), "country", odr.getCountry());
             }
             Collections.addAll(all, kv);
+            for (int i = 0; uid == null && i + 1 < kv.length; i += 2) {
+                if ("uid".equals(kv[i])) {
+                    uid = kv[i + 1];
+                }
+            }
             ReportClient.getInstance().report(ctx, event, uid, all.toArray(new String[0]));
         } catch (Exception e) {
             // reports never break the payment
