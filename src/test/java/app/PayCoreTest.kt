@@ -3,7 +3,6 @@ package app
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
-import androidx.startup.InitializationProvider
 import android.os.Parcel
 import app.config.NetConfig
 import app.core.YapHelper
@@ -56,12 +55,10 @@ class PayCoreTest {
 
     @Before
     fun setUp() {
-        base = TestSupport.server()
+        // The startup provider of the manifest registers the adapters, then the host calls TranSdk.init.
+        base = TestSupport.payInit()
         app = RuntimeEnvironment.getApplication()
         payConfig = StandInServer.read("pay-config.json")
-        // What Android does at process start: the startup provider of the manifest runs the initializers.
-        Robolectric.setupContentProvider(InitializationProvider::class.java)
-        TranSdk.init(app, netConfig("$base/pay/config"), "app1")
     }
 
     @After
