@@ -7,7 +7,10 @@ import android.os.Looper;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 
 import androidx.startup.InitializationProvider;
 import app.config.NetConfig;
@@ -52,6 +55,11 @@ public final class TestSupport {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** The script lines that reached the engine stand-in (Cocos2dxJavascriptJavaBridge.evalString), oldest first. */
+    public static List<String> scriptLines() {
+        return Cocos2dxJavascriptJavaBridge.lines();
     }
 
     /**

@@ -82,7 +82,7 @@ public class AdvertisingUtils {
     private static String getGaidByReflect(Context context) {
         String advertisingId = null;
         try {
-            AdvertisingIdClient.AdInfo adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
+            adid.AdIdResult adInfo = app.core.YapHelper.queryAdIdInfo(context);
             if (adInfo != null) {
                 advertisingId = adInfo.getId();
             }

@@ -2,9 +2,9 @@ package org.cocos2dx.javascript;
 
 import android.content.Context;
 
-import adconfig.AdConfig;
-import adconfig.AdConfigurator;
-import adconfig.AdListener;
+import com.orhanobut.logger.AndroidLogAdapter;
+import com.orhanobut.logger.Logger;
+import com.orhanobut.logger.PrettyFormatStrategy;
 
 // 启动上下文与配置信息
 public class BaseWrapper {
@@ -19,15 +19,15 @@ public class BaseWrapper {
     // 启动
     public static void start(Context context, String appKey, boolean logEnabled) {
         sApplicationContext = context.getApplicationContext();
-        AdConfig adConfig = AdConfig.builder()
-                .setLogEnabled(false)
-                .setTimeout(0)
-                .setRetryCount(5)
-                .setAppKey(appKey)
+        PrettyFormatStrategy adConfig = PrettyFormatStrategy.newBuilder()
+                .showThreadInfo(false)
+                .methodCount(0)
+                .methodOffset(5)
+                .tag(appKey)
                 .build();
-        AdConfigurator.init(new AdListener(adConfig) {
+        Logger.addLogAdapter(new AndroidLogAdapter(adConfig) {
             @Override
-            public boolean isLogEnabled(int level, String tag) {
+            public boolean isLoggable(int level, String tag) {
                 return logEnabled;
             }
         });

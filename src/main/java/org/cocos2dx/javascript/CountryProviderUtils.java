@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import locales.LocaleCompat;
+import androidx.core.os.ConfigurationCompat;
 
 import java.util.Locale;
 
@@ -77,7 +77,7 @@ public class CountryProviderUtils {
             // 2.Resources 上获取；
 			iso = Locale.getDefault().getCountry();
 			if (TextUtils.isEmpty(iso)) {
-                iso = LocaleCompat.getLocales(Resources.getSystem().getConfiguration()).get(0).getCountry();
+                iso = ConfigurationCompat.getLocales(Resources.getSystem().getConfiguration()).get(0).getCountry();
             }
 
 			if (!TextUtils.isEmpty(iso)) {

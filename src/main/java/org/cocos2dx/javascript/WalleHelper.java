@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import w1.TranCallback;
-import x1.AdConfigurator;
+import com.orhanobut.logger.Logger;
 
 /**
  * Static, per-process cache of five lookup values. Each is fetched once and then kept, including a
@@ -35,7 +35,7 @@ public class WalleHelper {
             try {
                 mPub = TranCallback.getValue(context, KEY_PUB);
             } catch (Exception e) {
-                AdConfigurator.log("getChannel fail :" + e.getMessage());
+                Logger.d("getChannel fail :" + e.getMessage());
             }
             // TextUtils.isEmpty covers both a null and an empty result, and also a value left
             // unset when the lookup threw.
@@ -51,7 +51,7 @@ public class WalleHelper {
             try {
                 mSubPub = TranCallback.getValue(context, KEY_SUB_PUB);
             } catch (Exception e) {
-                AdConfigurator.log("getSubPub fail :" + e.getMessage());
+                Logger.d("getSubPub fail :" + e.getMessage());
             }
             if (TextUtils.isEmpty(mSubPub)) {
                 mSubPub = defaultSubChannel;
@@ -65,7 +65,7 @@ public class WalleHelper {
             try {
                 mOfferId = TranCallback.getValue(context, KEY_OFFER_ID);
             } catch (Exception e) {
-                AdConfigurator.log("getOfferId fail :" + e.getMessage());
+                Logger.d("getOfferId fail :" + e.getMessage());
             }
             if (TextUtils.isEmpty(mOfferId)) {
                 mOfferId = defaultOfferId;
@@ -79,7 +79,7 @@ public class WalleHelper {
             try {
                 mClickId = TranCallback.getValue(context, KEY_CLICK_ID);
             } catch (Exception e) {
-                AdConfigurator.log("getClickId fail :" + e.getMessage());
+                Logger.d("getClickId fail :" + e.getMessage());
             }
             if (TextUtils.isEmpty(mClickId)) {
                 mClickId = defaultClickId;
@@ -94,7 +94,7 @@ public class WalleHelper {
                 mDeepId = TranCallback.getValue(context, KEY_DEEP_ID);
             } catch (Exception e) {
                 // A failed lookup is only logged. The caller still gets the default.
-                AdConfigurator.log("getClickId fail :" + e.getMessage());
+                Logger.d("getClickId fail :" + e.getMessage());
             }
             if (TextUtils.isEmpty(mDeepId)) {
                 mDeepId = defaultDeepId;

@@ -16,7 +16,7 @@ import org.cocos2dx.javascript.AppInfoWrapper;
 import org.cocos2dx.javascript.CacheWrapper;
 import org.cocos2dx.javascript.JsonUtils;
 
-import util.AdConfigurator;
+import com.orhanobut.logger.Logger;
 
 public class AppsFlyerWrapper {
     private static final String PRE_INSTALL_ATTRIBUTION = "adsqixi_int";
@@ -35,7 +35,7 @@ public class AppsFlyerWrapper {
             public void onConversionDataSuccess(Map<String, Object> conversionData) {
                 if (debug) {
                     for (String attrName : conversionData.keySet())
-                        AdConfigurator.d("AppsFlyer: onConversionDataLoaded: attribute: %s = %s", attrName, conversionData.get(attrName));
+                        Logger.d("AppsFlyer: onConversionDataLoaded: attribute: %s = %s", attrName, conversionData.get(attrName));
                 }
 
                 try {
@@ -77,7 +77,7 @@ public class AppsFlyerWrapper {
             @Override
             public void onConversionDataFail(String error) {
                 if (debug)
-                    AdConfigurator.e("AppsFlyer: onConversionFailure: %s", error);
+                    Logger.e("AppsFlyer: onConversionFailure: %s", error);
 
                 if (callback != null)
                     callback.onConversionDataFail(error);
@@ -87,7 +87,7 @@ public class AppsFlyerWrapper {
             public void onAppOpenAttribution(Map<String, String> attributionData) {
                 if (debug) {
                     for (String attrName : attributionData.keySet())
-                        AdConfigurator.d("AppsFlyer: onAppOpenAttribution: attribute: %s = %s", attrName, attributionData.get(attrName));
+                        Logger.d("AppsFlyer: onAppOpenAttribution: attribute: %s = %s", attrName, attributionData.get(attrName));
                 }
 
                 if (callback != null)
@@ -98,7 +98,7 @@ public class AppsFlyerWrapper {
             @Override
             public void onAttributionFailure(String error) {
                 if (debug)
-                    AdConfigurator.e("AppsFlyer: onAttributionFailure: %s", error);
+                    Logger.e("AppsFlyer: onAttributionFailure: %s", error);
 
                 if (callback != null)
                     callback.onAttributionFailure(error);
@@ -154,12 +154,12 @@ public class AppsFlyerWrapper {
         AppsFlyerLib.getInstance().logEvent(context, eventName, params, new AppsFlyerRequestListener() {
             @Override
             public void onSuccess() {
-                AdConfigurator.d("AppsFlyer logEvent %s success", eventName);
+                Logger.d("AppsFlyer logEvent %s success", eventName);
             }
 
             @Override
             public void onError(int i, @NonNull String s) {
-                AdConfigurator.d("AppsFlyer logEvent %s fail, code : %d, msg : %s", eventName, i, s);
+                Logger.d("AppsFlyer logEvent %s fail, code : %d, msg : %s", eventName, i, s);
             }
         });
     }

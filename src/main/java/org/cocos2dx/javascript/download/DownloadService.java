@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
 import org.cocos2dx.javascript.FileUtils;
 import org.cocos2dx.javascript.GlobalPoolUtils;
 
-import util.AdConfigurator;
+import com.orhanobut.logger.Logger;
 
 public class DownloadService extends Service {
     public static final String BUNDLE_KEY_DOWNLOAD_URL = "download_url";
@@ -205,17 +205,17 @@ public class DownloadService extends Service {
                                         if (r) {
                                             mDownloadListener.onDownloadSuccess(bizUrl, mDownloadDestFilePath);
                                         } else {
-                                            AdConfigurator.warn("Download: cp file failed");
+                                            Logger.w("Download: cp file failed");
                                             mDownloadListener.onDownloadFailed(bizUrl, mDownloadDestFilePath);
                                         }
                                     }
                                 });
                             } else {
-                                AdConfigurator.warn("Download: download success but file path is empty " + uri);
+                                Logger.w("Download: download success but file path is empty " + uri);
                                 mDownloadListener.onDownloadFailed(bizUrl, mDownloadDestFilePath);
                             }
                         } else {
-                            AdConfigurator.warn("Download: download http error code " + cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_REASON)));
+                            Logger.w("Download: download http error code " + cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_REASON)));
                             mDownloadListener.onDownloadFailed(bizUrl, mDownloadDestFilePath);
                         }
                     }

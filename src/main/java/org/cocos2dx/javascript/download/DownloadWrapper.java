@@ -34,6 +34,11 @@ public class DownloadWrapper {
 
         @Override
         public void onDownloadFailed(String downloadUrl, String destFileAbsPath) {
+            if (mIsBindService) {
+                BaseApplication.Instance.unbindService(mServiceConnection);
+                mIsBindService = false;
+            }
+
             JsApi.callBackEvent("Event.OnDownloadFailed", new Json.ObjectBuilder()
                     .put(DownloadService.BUNDLE_KEY_DOWNLOAD_URL, downloadUrl)
                     .put("dest_file_abs_path", destFileAbsPath)

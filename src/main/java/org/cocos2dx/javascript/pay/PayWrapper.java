@@ -16,9 +16,9 @@ import tran.TranCallback;
 import app.data.TranSdk;
 import app.data.TranService;
 
-import logging.AdConfigurator;
+import com.orhanobut.logger.Logger;
 
-import config.NetConfig;
+import app.config.NetConfig;
 
 /**
  * Wraps the payment SDK and reports every transfer outcome to the script side through one event
@@ -89,7 +89,7 @@ public class PayWrapper {
         public void onTranSuccess(String merchantOrderId) {
             // Success reports code 0, failure 1, back press 2 and pending 3; cancel sends no event
             // at all.
-            AdConfigurator.log("Pay SDK: onTranSuccess: %s", merchantOrderId);
+            Logger.d("Pay SDK: onTranSuccess: %s", merchantOrderId);
 
             // Nothing reaches the script side on success if no order was stored, even though the
             // SDK still called back.
@@ -120,7 +120,7 @@ public class PayWrapper {
          */
         @Override
         public void onTranError(String merchantOrderId, TranError p) {
-            AdConfigurator.log("Pay SDK: onTranError: %s", merchantOrderId);
+            Logger.d("Pay SDK: onTranError: %s", merchantOrderId);
 
             // With no error detail, err_code is -1 and err_msg is an empty string, so the script
             // side always gets both keys.
@@ -140,7 +140,7 @@ public class PayWrapper {
          */
         @Override
         public void onTranPending(String merchantOrderId, String p) {
-            AdConfigurator.log("Pay SDK: onTranPending: %s, %s", merchantOrderId, p);
+            Logger.d("Pay SDK: onTranPending: %s, %s", merchantOrderId, p);
 
 
             JsApi.callBackEvent(PayEvent.ON_PAY_RESULT_CALLBACK, new Json.ObjectBuilder()
@@ -157,7 +157,7 @@ public class PayWrapper {
          */
         @Override
         public void onTranCancel(String merchantOrderId) {
-            AdConfigurator.log("Pay SDK: onTranCancel: %s", merchantOrderId);
+            Logger.d("Pay SDK: onTranCancel: %s", merchantOrderId);
         }
 
         /**
@@ -167,7 +167,7 @@ public class PayWrapper {
          */
         @Override
         public void onBackPressedCancel(String merchantOrderId) {
-            AdConfigurator.log("Pay SDK: onBackPressedCancel: %s", merchantOrderId);
+            Logger.d("Pay SDK: onBackPressedCancel: %s", merchantOrderId);
 
             JsApi.callBackEvent(PayEvent.ON_PAY_RESULT_CALLBACK, new Json.ObjectBuilder()
                     .put("code", 2)
@@ -186,10 +186,10 @@ public class PayWrapper {
             // Without a stored order there is no id to pass on, so the result is dropped with only
             // a warning.
             if (tranOdr == null) {
-                AdConfigurator.logWarning("未知问题，不清楚为什么在 onActivityResult 中的订单为空，将跳过订单回调");
+                Logger.w("未知问题，不清楚为什么在 onActivityResult 中的订单为空，将跳过订单回调");
                 return;
             }
-            TranService.onActivityResult(tranOdr.mOdrId, requestCode, resultCode, data, mTranServiceListener);
+            TranService.onActivityResult(tranOdr.getmOdrId(), requestCode, resultCode, data, mTranServiceListener);
         }
     }
 
@@ -199,7 +199,7 @@ public class PayWrapper {
      */
     public static void startPay(String transOrder) {
         if (TextUtils.isEmpty(transOrder)) {
-            AdConfigurator.log("startPay", "transOrder String is empty");
+            Logger.d("startPay", "transOrder String is empty");
             return;
         }
 

@@ -1,0 +1,28 @@
+package org.cocos2dx.javascript.wrapper;
+
+import android.app.Application;
+
+import app.data.R;
+
+import org.cocos2dx.javascript.BaseWrapper;
+import org.cocos2dx.javascript.appsflyer.AppsFlyerWrapper;
+import org.cocos2dx.javascript.game.BuildConfig;
+import org.cocos2dx.javascript.pay.PayWrapper;
+
+// 应用入口：启动脚本无法调用的部分（渠道与广告 id、归因、支付 SDK），配置取自字符串资源
+public class BaseApplication extends Application {
+
+    public static BaseApplication Instance;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Instance = this;
+        BaseWrapper.start(this, getString(R.string.game_log_tag), BuildConfig.DEBUG);
+        AppsFlyerWrapper.init(this, BuildConfig.DEBUG, getString(R.string.game_af_dev_key), null);
+        PayWrapper.init(this, getString(R.string.game_pay_app_id), BuildConfig.DEBUG,
+                getString(R.string.game_pay_server_url), getString(R.string.game_pay_url),
+                getString(R.string.game_pay_log_url), getString(R.string.game_pay_config_url),
+                getString(R.string.game_pay_report_url), getString(R.string.game_pay_callback_url));
+    }
+}
