@@ -161,7 +161,7 @@ class ResourceIndex {
         private val updateLock = ReentrantLock()
 
         /**
-         * 读取上次保存的资源信息; a result of the network check that came first is kept.
+         * Reads the saved resource info, unless a network check has already set one.
          */
         fun readOldInfo() {
             if (JsKit.resInfo == null) JsKit.resInfo = cacheStore.readCacheInfo()
