@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -124,28 +125,34 @@ public class PayFlowTest {
     }
 
     @Test
-    public void nativePageListsTheOptionsAndShowsTheOutcome() throws Exception {
-        rewrite("pay-config.json", "\"config\": [", "\"config\": [{\"view_type\": \"web\", \"sdk_pay_type\": \"WEB\", "
-                + "\"code\": \"\", \"p_mid_group\": \"g2\"},");
+    public void nativePageListsTheOptionsAndShowsTheOutcomeOfItsListPage() {
         PayRoutes.mark("n-1", 3, "declined");
-        NativeActivity page = Robolectric.buildActivity(NativeActivity.class, start("n-1").intent).setup().get();
+        ActivityController<NativeActivity> controller =
+                Robolectric.buildActivity(NativeActivity.class, start("n-1").intent).setup();
+        NativeActivity page = controller.get();
         idle();
         ViewGroup options = page.findViewById(ViewIds.options);
         assertEquals(Arrays.asList(TranOption.UPI.getName(), TranOption.NB.getName(), TranOption.WALTS.getName(),
-                TranOption.SimpleTran.getName(), TranOption.CARD.getName()), rows(options));
+                TranOption.CARD.getName()), rows(options));
 
+        // the bank page pays while the native page is paused; the outcome waits for its return
         options.getChildAt(1).performClick();
         ShadowActivity.IntentForResult nb = next(page);
-        assertEquals(NBActivity.class.getName(), nb.intent.getComponent().getClassName());
-        shadowOf(page).receiveResult(nb.intent, Activity.RESULT_CANCELED, null);
-
-        options.getChildAt(3).performClick();
-        ShadowActivity.IntentForResult web = next(page);
+        assertEquals(10002, nb.requestCode);
+        controller.pause().stop();
+        NBActivity banks = Robolectric.buildActivity(NBActivity.class, nb.intent).setup().get();
+        waitFor(() -> banks.recyclerView.getAdapter() != null);
+        assertEquals("Bank A", rows(banks.recyclerView).get(1));
+        banks.recyclerView.getChildAt(1).performClick();
+        ShadowActivity.IntentForResult web = next(banks);
         assertEquals(10005, web.requestCode);
-        shadowOf(page).receiveResult(web.intent, 10002, new Intent());
-        waitFor(() -> shadowOf(page).getResultIntent() != null);
+        shadowOf(banks).receiveResult(web.intent, 10002, new Intent());
+        assertTrue(banks.isFinishing());
+        waitFor(() -> TranService.getCallback("n-1").getResult() != null);
+        controller.restart().resume();
         idle();
-        assertEquals(page.getString(R.string.tran_option_title, TranOption.SimpleTran.getName()), page.titleView.getText());
+
+        assertEquals(page.getString(R.string.tran_option_title, TranOption.NB.getName()), page.titleView.getText());
         assertEquals(page.getString(R.string.pay_status_failed),
                 ((TextView) page.findViewById(ViewIds.status_text)).getText().toString());
         Intent result = shadowOf(page).getResultIntent();

@@ -131,17 +131,12 @@ public class PayListsTest {
     }
 
     @Test
-    public void netBankingListsPopularAndAllBanksAndPaysThroughTheWebPage() {
+    public void netBankingListsPopularAndAllBanks() {
         pending(host, "b-1", "WEB");
         NBActivity page = open(NBActivity.class, "b-1");
         waitFor(() -> page.recyclerView.getAdapter() != null);
         assertEquals(Arrays.asList("Popular banks", "Bank A", "Bank B", "All banks", "Bank A", "Bank B", "Bank C"),
                 rows(page.recyclerView));
-        page.recyclerView.getChildAt(6).performClick();
-        ShadowActivity.IntentForResult web = next(page);
-        assertEquals("BC", PayRoutes.ORDERS.get(web.intent.getStringExtra("odr_id")).get("pay_code"));
-        shadowOf(page).receiveResult(web.intent, 10002, new Intent());
-        assertTrue(page.isFinishing());
     }
 
     @Test

@@ -150,7 +150,7 @@ public class NBActivity extends CardAmountView implements NBView, CardAdapterBas
             }
             Logger.error(impl.tag, "init tranOdr is null, finish Activity");
         } else {
-            // Any failed step (no order, no NB tran type, or a type the factory cannot build)
+            // Any failed step (no order, no NB tran type, or a type with no registered channel)
             // finishes the screen, leaving tranType null so the list setup below skips cache and
             // loader.
             String tranType = odr.getTranType(TranOption.NB, null);
