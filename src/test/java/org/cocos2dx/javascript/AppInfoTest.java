@@ -90,9 +90,6 @@ public class AppInfoTest {
 
     @Test
     public void gaidComesFromTheAdIdServiceBinder() {
-        PackageInfo store = new PackageInfo();
-        store.packageName = "com.android.vending";
-        shadowOf(app.getPackageManager()).installPackage(store);
         Binder service = new Binder() {
             @Override
             protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
@@ -108,6 +105,10 @@ public class AppInfoTest {
         Intent intent = new Intent("com.google.android.gms.ads.identifier.service.START").setPackage("com.google.android.gms");
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName("com.google.android.gms", "AdvertisingIdService"), service);
+        // the store app last: the start's own gaid task may be running and must find the binder too
+        PackageInfo store = new PackageInfo();
+        store.packageName = "com.android.vending";
+        shadowOf(app.getPackageManager()).installPackage(store);
         AdvertisingUtils.asyncLoadGaid(app);
         TestSupport.waitFor(() -> "abc".equals(CacheWrapper.get(ConstantCacheKey.COMMON_PARAMS_GAID, "")));
         assertEquals("abc", AppInfoWrapper.gaid());
