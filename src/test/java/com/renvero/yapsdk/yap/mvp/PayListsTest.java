@@ -17,12 +17,14 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import androidx.core.content.ContextCompat;
 
+import com.google.gson.Gson;
 import com.renvero.yapsdk.yap.model.Card;
 import com.renvero.yapsdk.yap.mvp.card.CardActivity;
 import com.renvero.yapsdk.yap.mvp.card.option.CardOptionActivity;
@@ -40,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
@@ -90,6 +93,12 @@ public class PayListsTest {
         assertEquals(2, next(again).intent.getIntExtra("action", 0));
     }
 
+    /** The form's buttons drop a tap that comes within 500 ms of the last one (ClickUtil). */
+    private static void tap(View button) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        button.performClick();
+    }
+
     @Test
     public void cardFormChecksItsFieldsAndSendsTheEncryptedCard() throws Exception {
         CipherKeys.setKey("0123456789abcdef");
@@ -113,7 +122,7 @@ public class PayListsTest {
         form.cvvEdit.setText("123");
         assertTrue(form.confirmButton.isEnabled());
 
-        form.confirmButton.performClick();
+        tap(form.confirmButton);
         ShadowActivity.IntentForResult web = next(form);
         assertEquals(10005, web.requestCode);
         assertEquals(20002, shadowOf(form).getResultCode());
@@ -122,11 +131,13 @@ public class PayListsTest {
         assertEquals("4111111111111111", card.getString("card_no"));
         assertEquals("2030", card.getString("expiry_year"));
 
-        Card saved = new Card();
+        Card saved = new Gson().fromJson("{\"holder_name\":\"Test User\",\"expiry_month\":\"12\",\"expiry_year\":\"2030\"}",
+                Card.class);
         CardActivity edit = Robolectric.buildActivity(CardActivity.class, new Intent().putExtra("odrId", "f-1")
                 .putExtra("action", 1).putExtra("card", saved)).setup().get();
-        assertEquals("", edit.holderNameEdit.getText().toString());
-        edit.cancelButton.performClick();
+        assertEquals("Test User", edit.holderNameEdit.getText().toString());
+        assertEquals("12/30", edit.expiryView.getText().toString());
+        tap(edit.cancelButton);
         assertTrue(edit.isFinishing());
     }
 
