@@ -94,7 +94,7 @@ for res in res_dirs:
 subprocess.run(cmd, check=True)
 r_path = os.path.join(gen, "app", "data", "R.java")
 r = open(r_path, encoding="utf-8").read().replace("public static final class", "public static class")
-m = re.search(r"public static final int ColorStateListItem_lStar=(\d+);", r)
+m = re.search(r"public static final int ColorStateListItem_lStar\s*=\s*(\d+);", r)
 if m:
     r = r.replace(m.group(0), m.group(0) + "\n        public static final int ColorStateListItem_android_lStar=%s;" % m.group(1))
 open(r_path, "w", encoding="utf-8").write(r)
