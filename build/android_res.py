@@ -1,29 +1,15 @@
 #!/usr/bin/env python3
-"""Build step before kotlinc/javac: copies the compiled source folders, unpacks the AARs
-(classes into target/classes), patches their res/ for Debian's aapt1, runs aapt and writes R.
+"""Build step before kotlinc/javac: unpacks the AARs (classes into target/classes), patches their res/
+for Debian's aapt1, runs aapt and writes R.
 
-usage: android_res.py BASEDIR BUILDDIR EXCLUDES   (EXCLUDES: comma separated paths under src/main/java; !path keeps one)
+usage: android_res.py BASEDIR BUILDDIR
 """
 import glob, os, re, shutil, subprocess, sys, zipfile
 
-base, target, excludes = sys.argv[1], sys.argv[2], [e for e in sys.argv[3].split(",") if e.strip()]
+base, target = sys.argv[1], sys.argv[2]
 FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
 
-# 1. sources, less the folders that do not compile yet
-def under(p, roots):  # p is one of roots or lies below one
-    return any(p == r or p.startswith(r + "/") for r in roots)
-keep = [e[1:] for e in excludes if e.startswith("!")]  # "!path" keeps a path inside an excluded folder
-def ignore(root, d, names):
-    rel = os.path.relpath(d, root)
-    paths = [(n, os.path.normpath(os.path.join(rel, n))) for n in names]
-    return [n for n, p in paths if under(p, excludes) and not under(p, keep) and not any(k.startswith(p + "/") for k in keep)]
-for src, out in ((os.path.join(base, "src/main/java"), os.path.join(target, "src")),
-                 (os.path.join(base, "src/test/java"), os.path.join(target, "test-src"))):
-    shutil.rmtree(out, ignore_errors=True)
-    if os.path.isdir(src):
-        shutil.copytree(src, out, ignore=lambda d, names: ignore(src, d, names))
-
-# 2. AARs: unpack, classes into target/classes
+# 1. AARs: unpack, classes into target/classes
 classes = os.path.join(target, "classes")
 os.makedirs(classes, exist_ok=True)
 res_dirs, packages = [], []
@@ -35,7 +21,7 @@ for aar in sorted(glob.glob(os.path.join(target, "aar-files", "*.aar"))):
         if os.path.exists(jar):
             with zipfile.ZipFile(jar) as z:
                 for n in z.namelist():
-                    if not n.endswith("/") and not n.startswith("META-INF/") and not n.endswith("module-info.class"):
+                    if not n.endswith("/") and (not n.startswith("META-INF/") or n.endswith(".kotlin_module")) and not n.endswith("module-info.class"):
                         z.extract(n, classes)
     manifest = open(os.path.join(dest, "AndroidManifest.xml"), encoding="utf-8").read()
     packages.append(re.search(r'package="([^"]+)"', manifest).group(1))
@@ -43,7 +29,7 @@ for aar in sorted(glob.glob(os.path.join(target, "aar-files", "*.aar"))):
     if os.path.isdir(res) and any(os.scandir(res)):
         res_dirs.append(res)
 
-# 3. patches for aapt1 (build-notes §3)
+# 2. patches for aapt1 (build-notes §3)
 def rewrite(path, fn):
     text = open(path, encoding="utf-8").read()
     new = fn(text)
@@ -82,7 +68,7 @@ for res in res_dirs:
                     "xmlns:android=", 'xmlns:app="http://schemas.android.com/apk/res-auto" xmlns:android=', 1)
                     if "xmlns:app=" not in t else t.replace("android:lStar=", "app:lStar="))
 
-# 4. aapt, then R for the app and each library package
+# 3. aapt, then R for the app and each library package
 gen = os.path.join(target, "generated-sources", "r")
 shutil.rmtree(gen, ignore_errors=True)
 os.makedirs(gen)

@@ -1,9 +1,9 @@
 package com.calvenia.jsbridge.events
 
 import android.content.Intent
-import android.view.View
 import android.widget.Toast
 import androidx.annotation.Keep
+import androidx.core.view.doOnDetach
 import com.google.gson.annotations.SerializedName
 import jsbridge.AbstractJsBridge
 import jsbridge.GsonHelper
@@ -55,10 +55,9 @@ class WakeAppEvent(
                         val toast = ToastUtil.show(this, it, "Failed to pull up, please check if the app is installed", Toast.LENGTH_SHORT)
                         toast?.let { shown ->
                             // Cancel the toast once the web view is detached from the window
-                            jsContext.webViewRef?.get()?.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
-                                override fun onViewAttachedToWindow(v: View) {}
-                                override fun onViewDetachedFromWindow(v: View) = shown.cancel()
-                            })
+                            jsContext.webViewRef?.get()?.doOnDetach {
+                                shown.cancel()
+                            }
                         }
                     }
                 }
