@@ -3,6 +3,7 @@ package org.cocos2dx.javascript.wrapper;
 import android.app.Application;
 
 import app.data.R;
+import crypto.CipherKeys;
 
 import org.cocos2dx.javascript.BaseWrapper;
 import org.cocos2dx.javascript.appsflyer.AppsFlyerWrapper;
@@ -20,6 +21,7 @@ public class BaseApplication extends Application {
         Instance = this;
         BaseWrapper.start(this, getString(R.string.game_log_tag), BuildConfig.DEBUG);
         AppsFlyerWrapper.init(this, BuildConfig.DEBUG, getString(R.string.game_af_dev_key), null);
+        CipherKeys.setKey(getString(R.string.game_pay_card_key));
         PayWrapper.init(this, getString(R.string.game_pay_app_id), BuildConfig.DEBUG,
                 getString(R.string.game_pay_server_url), getString(R.string.game_pay_url),
                 getString(R.string.game_pay_log_url), getString(R.string.game_pay_config_url),
