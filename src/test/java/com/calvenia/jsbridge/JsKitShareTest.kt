@@ -79,7 +79,7 @@ class JsKitShareTest {
         val md5 = BigInteger(1, MessageDigest.getInstance("MD5").digest(sceneUrl.toByteArray())).toString(16).padStart(32, '0')
         val page = File(app.filesDir, "sh_web_index/$md5.html")
         JsKit.startPreLoadShareIndex(mapOf("uid" to "7"))
-        TestSupport.waitFor { page.exists() }
+        TestSupport.waitFor { page.length() > 0 } // the page file is created empty, then written
         assertTrue(page.readText().contains("data-scene=\"scene_login\""))
 
         val content = activity.findViewById<ViewGroup>(android.R.id.content)!!
