@@ -1,30 +1,18 @@
 package nbmvp;
 
-import app.data.TranService;
-import base.CardListView;
-import order.PayRequest;
+import base.PagePayCallback;
 
-/** Ends the loading state once the bank's pay page opened, or shows why it did not. */
-public class NBPayCallback implements PayRequest.Callback {
+/** The bank's pay page: loading until it opened. */
+public class NBPayCallback extends PagePayCallback {
     public final NBPresenterImpl presenter;
 
     public NBPayCallback(NBPresenterImpl presenter) {
         this.presenter = presenter;
-        if (presenter.view != null) {
-            ((CardListView) presenter.view).showLoading();
-        }
+        showLoading();
     }
 
     @Override
-    public void onLaunched() {
-        if (presenter.view != null) {
-            ((CardListView) presenter.view).hideLoading();
-        }
-    }
-
-    @Override
-    public void onFailed(String msg) {
-        onLaunched();
-        TranService.getInstance().showErrorToast(msg);
+    protected Object page() {
+        return presenter.view;
     }
 }

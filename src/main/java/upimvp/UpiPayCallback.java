@@ -1,30 +1,18 @@
 package upimvp;
 
-import app.data.TranService;
-import base.CardListView;
-import order.PayRequest;
+import base.PagePayCallback;
 
-/** Ends the loading state once the UPI app or pay page opened, or shows why it did not. */
-public class UpiPayCallback implements PayRequest.Callback {
+/** The UPI app or pay page: loading until it opened. */
+public class UpiPayCallback extends PagePayCallback {
     public final UpiPresenterImpl presenter;
 
     public UpiPayCallback(UpiPresenterImpl presenter) {
         this.presenter = presenter;
-        if (presenter.view != null) {
-            ((CardListView) presenter.view).showLoading();
-        }
+        showLoading();
     }
 
     @Override
-    public void onLaunched() {
-        if (presenter.view != null) {
-            ((CardListView) presenter.view).hideLoading();
-        }
-    }
-
-    @Override
-    public void onFailed(String msg) {
-        onLaunched();
-        TranService.getInstance().showErrorToast(msg);
+    protected Object page() {
+        return presenter.view;
     }
 }

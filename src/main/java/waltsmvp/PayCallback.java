@@ -1,30 +1,18 @@
 package waltsmvp;
 
-import app.data.TranService;
-import base.CardListView;
-import order.PayRequest;
+import base.PagePayCallback;
 
-/** Ends the loading state once the wallet's pay page opened, or shows why it did not. */
-public class PayCallback implements PayRequest.Callback {
+/** The wallet's pay page: loading until it opened. */
+public class PayCallback extends PagePayCallback {
     public final WaltsPresenterImpl presenter;
 
     public PayCallback(WaltsPresenterImpl presenter) {
         this.presenter = presenter;
-        if (presenter.view != null) {
-            ((CardListView) presenter.view).showLoading();
-        }
+        showLoading();
     }
 
     @Override
-    public void onLaunched() {
-        if (presenter.view != null) {
-            ((CardListView) presenter.view).hideLoading();
-        }
-    }
-
-    @Override
-    public void onFailed(String msg) {
-        onLaunched();
-        TranService.getInstance().showErrorToast(msg);
+    protected Object page() {
+        return presenter.view;
     }
 }
