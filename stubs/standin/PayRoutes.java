@@ -1,7 +1,7 @@
 // Stand-in for the pay server's routes (see StandInServer): pay config, order creation (IPU and web), the pay
-// page, transaction status, card list, bank list, reports and log. Answers come from the request and from the
+// page, transaction status, card list, bank list and reports. Answers come from the request and from the
 // data files pay-*.json, which tests may rewrite; "http_status" in a file makes its route answer that HTTP code.
-// A payment stays pending (tran_status 1) unless a test marks its order with mark(...) or /stub/mark.
+// A payment stays pending (tran_status 1) unless a test's own call marks its order with mark(...).
 package standin;
 
 import com.google.gson.JsonArray;
@@ -26,8 +26,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 public final class PayRoutes {
     /** Every report event received (the JSON bodies), in order. */
     public static final List<JsonObject> REPORTS = new CopyOnWriteArrayList<>();
-    /** Every log body received. */
-    public static final List<String> LOGS = new CopyOnWriteArrayList<>();
     /** The orders created, by server order id: their request parameters. */
     public static final Map<String, Map<String, String>> ORDERS = new ConcurrentHashMap<>();
 
@@ -49,17 +47,6 @@ public final class PayRoutes {
         route(server, "/i/", ex -> StandInServer.send(ex, 200, "image/png", PNG));
         route(server, "/report", ex -> {
             REPORTS.add(JsonParser.parseString(StandInServer.body(ex)).getAsJsonObject());
-            StandInServer.sendJson(ex, "{\"status\":1}");
-        });
-        route(server, "/log", ex -> {
-            LOGS.add(StandInServer.body(ex));
-            StandInServer.sendJson(ex, "{\"status\":1}");
-        });
-        route(server, "/stub/mark", ex -> {
-            Map<String, String> q = form(ex.getRequestURI().getRawQuery());
-            String s = q.getOrDefault("status", "pending");
-            mark(q.get("order"), s.equals("paid") ? 2 : s.equals("failed") ? 3 : s.equals("pending") ? 1
-                    : Integer.parseInt(s), q.get("msg"));
             StandInServer.sendJson(ex, "{\"status\":1}");
         });
     }

@@ -1,5 +1,5 @@
 // Stand-in for the servers this app talks to (the pay server and the share server), which can't be had here.
-// One JDK HTTP server on 127.0.0.1 with a free port; PayRoutes and ShareRoutes answer from the requests and from
+// One JDK HTTP server on 127.0.0.1, on the port asked for or a free one; PayRoutes and ShareRoutes answer from the requests and from
 // the data files, copied from stubs/standin/data into a fresh folder that tests may change (see data(name)).
 package standin;
 
@@ -24,17 +24,17 @@ public final class StandInServer {
     private StandInServer() {
     }
 
-    /** Starts the server once and returns its base URL, such as http://127.0.0.1:40123 */
-    public static synchronized String start() throws IOException {
+    /** Starts the server once, on this port or a free one for 0, and returns its base URL, such as http://127.0.0.1:40123 */
+    public static synchronized String start(int port) throws IOException {
         if (server == null) {
             dataDir = Files.createTempDirectory("standin").toFile();
-            File[] files = new File(System.getProperty("standin.data", "stubs/standin/data")).listFiles();
+            File[] files = new File("stubs/standin/data").listFiles();
             if (files != null) {
                 for (File f : files) {
                     Files.copy(f.toPath(), new File(dataDir, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
                 }
             }
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             PayRoutes.register(server);
             ShareRoutes.register(server);
             server.start();

@@ -27,7 +27,7 @@ public final class TestSupport {
     /** Starts the stand-in server (once) and returns its base URL. */
     public static String server() {
         try {
-            return StandInServer.start();
+            return StandInServer.start(0);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

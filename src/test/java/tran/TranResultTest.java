@@ -85,17 +85,13 @@ public class TranResultTest {
     public void hostReportsReachTheReportRoute() throws InterruptedException {
         payInit();
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        TranService.getInstance().reportLoginSuccess("report-u1", "IN", "IPU");
         // off the UI thread the click is refused
         Thread worker = new Thread(() -> TranService.getInstance().reportTranBtnClick(game, "report-u1", "off-ui"));
         worker.start();
         worker.join();
         TranService.getInstance().reportTranBtnClick(game, "report-u1", "on-ui");
-        waitFor(() -> sentBy("login_suc") != null && sentBy("game_pay_btn_click") != null);
+        waitFor(() -> sentBy("game_pay_btn_click") != null);
 
-        JsonObject login = sentBy("login_suc");
-        assertEquals("IN", login.getAsJsonObject("params").get("country").getAsString());
-        assertEquals(game.getPackageName(), login.get("pkg").getAsString());
         List<String> clicks = new ArrayList<>();
         for (JsonObject r : PayRoutes.reports("game_pay_btn_click")) {
             if (ours(r)) {

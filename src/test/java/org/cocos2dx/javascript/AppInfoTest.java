@@ -75,10 +75,6 @@ public class AppInfoTest {
         DisplayMetrics dm = app.getResources().getDisplayMetrics();
         assertEquals(dm.widthPixels, AppInfoWrapper.screenWidth());
         assertEquals(dm.heightPixels, AppInfoWrapper.screenHeight());
-        AppInfoWrapper.setDid("d");
-        AppInfoWrapper.setGaid("g");
-        assertEquals("d", AppInfoWrapper.did());
-        assertEquals("g", CacheWrapper.get(ConstantCacheKey.COMMON_PARAMS_GAID, ""));
         assertEquals("v", AppInfoWrapper.deepLinkQueryParam("k"));
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

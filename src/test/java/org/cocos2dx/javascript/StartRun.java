@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.view.View;
 
 import org.cocos2dx.javascript.pay.PayWrapper;
@@ -14,12 +15,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
+import androidx.startup.InitializationProvider;
+import app.data.R;
+import standin.StandInServer;
 import testsupport.TestSupport;
 
 /**
@@ -34,8 +39,11 @@ public class StartRun {
 
     @Test
     public void run() throws Exception {
-        // the settings name the stand-in on its usual port; the run's server has a free one
-        System.out.println("stand-in server: " + TestSupport.payInit());
+        // the stand-in on the port of the app's own pay setting; BaseApplication has started the pay SDK on its settings,
+        // and the manifest's startup provider registers the pay modules as Android would (Robolectric creates none)
+        int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.game_pay_server_url)).getPort();
+        System.out.println("stand-in server: " + StandInServer.start(port));
+        Robolectric.setupContentProvider(InitializationProvider.class, "app.data.androidx-startup");
         BaseActivity launcher = Robolectric.buildActivity(BaseActivity.class).setup().get();
         Activity front = launcher;
         String order = System.getProperty("order", "");

@@ -1,13 +1,13 @@
 package org.cocos2dx.javascript.pay;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.google.gson.JsonObject;
 import com.renvero.yapsdk.yap.mvp.main.NativeActivity;
 
 import org.cocos2dx.javascript.wrapper.BaseActivity;
@@ -81,9 +81,22 @@ public class PayWrapperTest {
 
     @Test
     public void loginIsReported() {
-        int before = PayRoutes.reports("login_suc").size();
-        PayWrapper.loginSucReport("m1", "u1", "o1");
-        TestSupport.waitFor(() -> PayRoutes.reports("login_suc").size() > before);
-        assertFalse(PayRoutes.reports("login_suc").isEmpty());
+        PayWrapper.loginSucReport("m-login", "u-login", "o-login");
+        TestSupport.waitFor(() -> login() != null);
+        // loginSucReport hands its arguments on as the report's uid, country and pay type
+        JsonObject params = login().getAsJsonObject("params");
+        assertEquals("m-login", params.get("uid").getAsString());
+        assertEquals("u-login", params.get("country").getAsString());
+        assertEquals("o-login", params.get("pay_type").getAsString());
+        assertEquals(activity.getPackageName(), login().get("pkg").getAsString());
+    }
+
+    private static JsonObject login() {
+        for (JsonObject r : PayRoutes.reports("login_suc")) {
+            if ("m-login".equals(r.get("uid").getAsString())) {
+                return r;
+            }
+        }
+        return null;
     }
 }
