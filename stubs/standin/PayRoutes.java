@@ -26,6 +26,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 public final class PayRoutes {
     /** Every report event received (the JSON bodies), in order. */
     public static final List<JsonObject> REPORTS = new CopyOnWriteArrayList<>();
+    /** The m_order_id of every pay config request, in order. */
+    public static final List<String> CONFIGS = new CopyOnWriteArrayList<>();
     /** The orders created, by server order id: their request parameters. */
     public static final Map<String, Map<String, String>> ORDERS = new ConcurrentHashMap<>();
 
@@ -121,6 +123,7 @@ public final class PayRoutes {
     private static void config(HttpExchange ex) throws IOException {
         Map<String, String> p = form(StandInServer.body(ex));
         JsonObject f = file("pay-config.json");
+        CONFIGS.add(p.get("m_order_id"));
         String m = missing(p, "mid", "m_order_id", "uid", "amount");
         answer(ex, f, m != null ? fail(m + " is missing") : f);
     }

@@ -30,6 +30,10 @@ class WebChannel : PayChannel {
         return true
     }
 
+    override fun isOutside(): Boolean {
+        return true
+    }
+
     override fun getSupportedPackages(context: Context): Array<String> {
         return arrayOf()
     }

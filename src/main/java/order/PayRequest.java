@@ -2,7 +2,6 @@ package order;
 
 import android.app.Activity;
 
-import com.renvero.yapsdk.yap.model.TranError;
 import com.renvero.yapsdk.yap.model.TranOdr;
 import com.renvero.yapsdk.yap.model.TranOption;
 
@@ -59,8 +58,6 @@ public abstract class PayRequest {
         String type = odr.getTranType(tranOption, code != null ? code : packageName);
         PayChannel channel = PaymentFlow.getTranType(type);
         if (channel == null) {
-            // Told to the order's listener too, as the page may have passed no callback.
-            report.listener.onTranFailed(new TranError(6, "PayRequest: no channel for " + type), odrId);
             onFailed("PayRequest: no channel for " + type);
             return;
         }

@@ -69,11 +69,12 @@ class PayCoreTest {
     private fun netConfig(configUrl: String): NetConfig = NetConfig.Builder().setConfigUrl(configUrl)
         .setPayUrl(base).setServerUrl(base).setReportUrl("$base/report").setLogUrl("$base/log").build()
 
-    private fun order(id: String, without: String? = null): TranOdr {
+    private fun order(id: String, without: String? = null, select: String? = null): TranOdr {
         val json = JsonParser.parseString(
             """{"mid":"m1","m_odr_id":"$id","uid":"u-$id","amount":"100","country":"in","phone":"9876543210","unit":"INR"}"""
         ).asJsonObject
         without?.let { json.remove(it) }
+        select?.let { json.addProperty("select_pay_type", it) }
         return Gson().fromJson(json, TranOdr::class.java)
     }
 
@@ -147,6 +148,14 @@ class PayCoreTest {
         val kyc = pageOf(order("o-kyc"), payConfig.replace("\"kyc\": 0", "\"kyc\": 1"))
         assertEquals(KYCActivity::class.java.name, kyc.component!!.className)
         assertTrue(KycSession.instance.state is KycFlow)
+    }
+
+    @Test
+    fun anOrderNamingTheWebPayTypeOpensTheSimplePageWithoutThePayConfig() {
+        val simple = pageOf(order("o-web", select = TranOdr.TRAN_TYPE.WEB))
+        assertEquals(SimpleActivity::class.java.name, simple.component!!.className)
+        TestSupport.waitFor { PayRoutes.reports("get_pay_config_outside").any { it.get("uid").asString == "u-o-web" } }
+        assertFalse(PayRoutes.CONFIGS.contains("o-web"))
     }
 
     @Test

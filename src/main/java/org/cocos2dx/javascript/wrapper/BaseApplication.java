@@ -2,9 +2,14 @@ package org.cocos2dx.javascript.wrapper;
 
 import android.app.Application;
 
+import com.appsflyer.AppsFlyerConversionListener;
+
+import java.util.Map;
+
 import app.data.R;
 import crypto.CipherKeys;
 
+import org.cocos2dx.javascript.AppInfoWrapper;
 import org.cocos2dx.javascript.BaseWrapper;
 import org.cocos2dx.javascript.appsflyer.AppsFlyerWrapper;
 import org.cocos2dx.javascript.game.BuildConfig;
@@ -20,7 +25,24 @@ public class BaseApplication extends Application {
         super.onCreate();
         Instance = this;
         BaseWrapper.start(this, getString(R.string.game_log_tag), BuildConfig.DEBUG);
-        AppsFlyerWrapper.init(this, BuildConfig.DEBUG, getString(R.string.game_af_dev_key), null);
+        AppsFlyerWrapper.init(this, BuildConfig.DEBUG, getString(R.string.game_af_dev_key), new AppsFlyerConversionListener() {
+            @Override
+            public void onConversionDataSuccess(Map<String, Object> conversionData) {
+                AppInfoWrapper.setFirstOpen(Boolean.TRUE.equals(conversionData.get("is_first_launch")));
+            }
+
+            @Override
+            public void onConversionDataFail(String error) {
+            }
+
+            @Override
+            public void onAppOpenAttribution(Map<String, String> attributionData) {
+            }
+
+            @Override
+            public void onAttributionFailure(String error) {
+            }
+        });
         CipherKeys.setKey(getString(R.string.game_pay_card_key));
         PayWrapper.init(this, getString(R.string.game_pay_app_id), BuildConfig.DEBUG,
                 getString(R.string.game_pay_server_url), getString(R.string.game_pay_url),

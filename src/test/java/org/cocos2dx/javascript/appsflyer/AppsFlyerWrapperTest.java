@@ -1,6 +1,8 @@
 package org.cocos2dx.javascript.appsflyer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -8,6 +10,7 @@ import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
 import com.appsflyer.attribution.AppsFlyerRequestListener;
 
+import org.cocos2dx.javascript.AppInfoWrapper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -59,7 +62,11 @@ public class AppsFlyerWrapperTest {
     public void conversionDataIsCached() {
         ShadowAppsFlyer.listener.onConversionDataSuccess(data("Organic", "m"));
         assertEquals("Organic", AppsFlyerWrapper.getTrackerName());
-        ShadowAppsFlyer.listener.onConversionDataSuccess(data("Non-organic", "m"));
+        assertFalse(AppInfoWrapper.isFirstOpen());
+        Map<String, Object> first = data("Non-organic", "m");
+        first.put("is_first_launch", true);
+        ShadowAppsFlyer.listener.onConversionDataSuccess(first);
+        assertTrue(AppInfoWrapper.isFirstOpen());
         assertEquals("m", AppsFlyerWrapper.getTrackerName());
         assertEquals("c", AppsFlyerWrapper.getCampaign());
         assertEquals("1", AppsFlyerWrapper.getCampaignId());
