@@ -63,9 +63,16 @@ public final class PayRoutes {
 
     /** The report events received under this name. */
     public static List<JsonObject> reports(String event) {
+        return reports(event, null);
+    }
+
+    /** The report events received under this name for this uid (any uid for null). */
+    public static List<JsonObject> reports(String event, String uid) {
         List<JsonObject> out = new CopyOnWriteArrayList<>();
         for (JsonObject r : REPORTS) {
-            if (event.equals(r.get("event").getAsString())) {
+            JsonElement u = r.get("uid");
+            if (event.equals(r.get("event").getAsString())
+                    && (uid == null || u != null && !u.isJsonNull() && uid.equals(u.getAsString()))) {
                 out.add(r);
             }
         }

@@ -154,7 +154,7 @@ class PayCoreTest {
     fun anOrderNamingTheWebPayTypeOpensTheSimplePageWithoutThePayConfig() {
         val simple = pageOf(order("o-web", select = TranOdr.TRAN_TYPE.WEB))
         assertEquals(SimpleActivity::class.java.name, simple.component!!.className)
-        TestSupport.waitFor { PayRoutes.reports("get_pay_config_outside").any { it.get("uid").asString == "u-o-web" } }
+        TestSupport.waitFor { PayRoutes.reports("get_pay_config_outside", "u-o-web").isNotEmpty() }
         assertFalse(PayRoutes.CONFIGS.contains("o-web"))
     }
 

@@ -62,14 +62,19 @@ public final class TestSupport {
         return Cocos2dxJavascriptJavaBridge.lines();
     }
 
+    /** Creates the manifest's startup provider, which registers the pay modules (Robolectric creates no provider itself). */
+    public static void startupProvider() {
+        Robolectric.setupContentProvider(InitializationProvider.class, "app.data.androidx-startup");
+    }
+
     /**
      * Starts the payment SDK as the app does, against the stand-in: the manifest's startup provider registers the pay
-     * modules (Robolectric creates no provider by itself), then TranSdk.init with every NetConfig URL on the stand-in.
+     * modules, then TranSdk.init with every NetConfig URL on the stand-in.
      * Returns the base URL.
      */
     public static String payInit() {
         String base = server();
-        Robolectric.setupContentProvider(InitializationProvider.class, "app.data.androidx-startup");
+        startupProvider();
         TranSdk.init(RuntimeEnvironment.getApplication(), new NetConfig.Builder().setServerUrl(base).setPayUrl(base)
                 .setLogUrl(base + "/log").setConfigUrl(base + "/pay/config").setReportUrl(base + "/report")
                 .setCallbackUrl(base + "/callback").setProduction(false).build(), "test");

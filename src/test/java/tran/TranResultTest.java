@@ -90,27 +90,12 @@ public class TranResultTest {
         worker.start();
         worker.join();
         TranService.getInstance().reportTranBtnClick(game, "report-u1", "on-ui");
-        waitFor(() -> sentBy("game_pay_btn_click") != null);
+        waitFor(() -> !PayRoutes.reports("game_pay_btn_click", "report-u1").isEmpty());
 
         List<String> clicks = new ArrayList<>();
-        for (JsonObject r : PayRoutes.reports("game_pay_btn_click")) {
-            if (ours(r)) {
-                clicks.add(r.getAsJsonObject("params").get("order_no").getAsString());
-            }
+        for (JsonObject r : PayRoutes.reports("game_pay_btn_click", "report-u1")) {
+            clicks.add(r.getAsJsonObject("params").get("order_no").getAsString());
         }
         assertEquals(Arrays.asList("on-ui"), clicks);
-    }
-
-    private static JsonObject sentBy(String event) {
-        for (JsonObject r : PayRoutes.reports(event)) {
-            if (ours(r)) {
-                return r;
-            }
-        }
-        return null;
-    }
-
-    private static boolean ours(JsonObject report) {
-        return !report.get("uid").isJsonNull() && "report-u1".equals(report.get("uid").getAsString());
     }
 }

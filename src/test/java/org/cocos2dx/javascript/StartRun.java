@@ -22,7 +22,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
-import androidx.startup.InitializationProvider;
 import app.data.R;
 import standin.StandInServer;
 import testsupport.TestSupport;
@@ -43,7 +42,7 @@ public class StartRun {
         // and the manifest's startup provider registers the pay modules as Android would (Robolectric creates none)
         int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.game_pay_server_url)).getPort();
         System.out.println("stand-in server: " + StandInServer.start(port));
-        Robolectric.setupContentProvider(InitializationProvider.class, "app.data.androidx-startup");
+        TestSupport.startupProvider();
         BaseActivity launcher = Robolectric.buildActivity(BaseActivity.class).setup().get();
         Activity front = launcher;
         String order = System.getProperty("order", "");

@@ -82,21 +82,13 @@ public class PayWrapperTest {
     @Test
     public void loginIsReported() {
         PayWrapper.loginSucReport("m-login", "u-login", "o-login");
-        TestSupport.waitFor(() -> login() != null);
+        TestSupport.waitFor(() -> !PayRoutes.reports("login_suc", "m-login").isEmpty());
         // loginSucReport hands its arguments on as the report's uid, country and pay type
-        JsonObject params = login().getAsJsonObject("params");
+        JsonObject login = PayRoutes.reports("login_suc", "m-login").get(0);
+        JsonObject params = login.getAsJsonObject("params");
         assertEquals("m-login", params.get("uid").getAsString());
         assertEquals("u-login", params.get("country").getAsString());
         assertEquals("o-login", params.get("pay_type").getAsString());
-        assertEquals(activity.getPackageName(), login().get("pkg").getAsString());
-    }
-
-    private static JsonObject login() {
-        for (JsonObject r : PayRoutes.reports("login_suc")) {
-            if ("m-login".equals(r.get("uid").getAsString())) {
-                return r;
-            }
-        }
-        return null;
+        assertEquals(activity.getPackageName(), login.get("pkg").getAsString());
     }
 }
