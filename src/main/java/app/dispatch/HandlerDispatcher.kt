@@ -21,7 +21,7 @@ class HandlerDispatcher private constructor(
         handler.post(block)
     }
 
-    override fun equals(other: Any?): Boolean = other is HandlerDispatcher && other.handler == handler
+    override fun equals(other: Any?): Boolean = other is HandlerDispatcher && other.handler == handler && other.invokeImmediately == invokeImmediately
 
     override fun hashCode(): Int = System.identityHashCode(handler)
 
