@@ -9,6 +9,7 @@ import app.core.YapHelper
 import app.data.TranSdk
 import app.data.TranService
 import app.lifecycle.CachedVersion
+import channel.PayChannel
 import com.google.gson.Gson
 import com.google.gson.JsonParser
 import com.renvero.yapsdk.yap.model.TranOdr
@@ -35,6 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import payflow.KycFlow
+import payment.TranAdapter
 import paymentconfig.PaymentFlow
 import standin.PayRoutes
 import standin.StandInServer
@@ -122,6 +124,23 @@ class PayCoreTest {
         }
         assertEquals("294", Prefs.getString(app, "version_code", null))
         assertNull(LegacyStore.getInstance(app).getString("old"))
+
+        // a module with a channel that is not initialized stops the start at its toast
+        val web = PaymentFlow.getTranType(TranOdr.TRAN_TYPE.WEB)!!
+        val idle = object : TranAdapter {
+            override val payChannels: Map<String, PayChannel> = mapOf("IDLE" to object : PayChannel by web {
+                override fun isInitialized() = false
+            })
+            override fun init() {}
+            override fun getName() = "idle"
+        }
+        TranSdk.registerAdapter(idle)
+        try {
+            TranService.getInstance().startTran(act, order("o-idle", select = TranOdr.TRAN_TYPE.WEB), 999)
+            assertEquals("not support idle, please contact us", ShadowToast.getTextOfLatestToast())
+        } finally {
+            TranSdk.adapters.remove(idle)
+        }
         assertNull(shadowOf(act).peekNextStartedActivity())
     }
 
@@ -182,7 +201,12 @@ class PayCoreTest {
         val controller = Robolectric.buildActivity(Activity::class.java).setup()
         Thread.sleep(50)
         controller.pause().stop()
-        assertTrue(app.getSharedPreferences("app_sp_file", 0).getLong("app_session_time", 0) >= 50)
+        val prefs = app.getSharedPreferences("app_sp_file", 0)
+        val stopped = prefs.getLong("app_session_time", 0)
+        assertTrue(stopped >= 50)
+        // the destroy right after the stop adds only the time since the stop
+        controller.destroy()
+        assertTrue(prefs.getLong("app_session_time", 0) - stopped < 50)
     }
 
     @Test

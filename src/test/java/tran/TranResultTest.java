@@ -77,7 +77,7 @@ public class TranResultTest {
         result(998, 10002, data("o1"));
         result(999, 10002, data("o2"));
         assertEquals(Arrays.asList("success o1", "error o1 8 declined", "pending o1 waiting", "back o1",
-                "cancel o1", "success o1"), calls);
+                "cancel o1", "cancel o1"), calls);
         assertNull(TranService.getInstance().getPendingOdr("o1"));
     }
 

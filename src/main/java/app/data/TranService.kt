@@ -160,7 +160,7 @@ class TranService {
 
             if (!TextUtils.isEmpty(errorMsg)) {
                 showErrorToast(errorMsg)
-
+                return
             }
             val weakRef: WeakReference<Activity?> = WeakReference(activity)
             val optionCallback = TranOptionCallback(this, weakRef, activity, tranOdr, requestCode)
@@ -368,7 +368,7 @@ class TranService {
             if (resultCode == 0 && data == null) {
                 // Now the result is surely a click on cancel button.
                 Logger.info(logTag, "click cancel.")
-                callback!!.onTranCancel(orderId)
+                callback?.onTranCancel(orderId)
                 return
             }
 
@@ -416,7 +416,7 @@ class TranService {
                 }
 
                 else -> {
-                    callback.onTranSuccess(oId)
+                    callback.onTranCancel(oId)
                 }
             }
         }

@@ -158,11 +158,12 @@ class IpuOrderHandler : OrderHandler {
                     }
                 }
 
-                // An exception with a null or empty message reports nothing, so the listener is
-                // not told about that failure.
+                // An exception with a null or empty message is reported as a network error.
                 override fun onFailure(e: Exception?, any: Any?) {
                     if (e?.message != null && !e.message!!.isEmpty()) {
                         notifyTranError(5, e.message, "")
+                    } else {
+                        notifyTranError(5, "IPUOdrImpl: network error.", "")
                     }
                 }
             }

@@ -38,6 +38,7 @@ internal class ActivityTracker(private val channelId: String) :
         lastSessionMillis = System.currentTimeMillis() - startedAtMillis
         saveSessionTime(lastSessionMillis)
         val destroyedAtMillis = System.currentTimeMillis()
+        startedAtMillis = destroyedAtMillis
     }
 
     override fun onActivityPaused(activity: Activity) {
@@ -102,6 +103,7 @@ internal class ActivityTracker(private val channelId: String) :
             lastSessionMillis = System.currentTimeMillis() - startedAtMillis
             saveSessionTime(lastSessionMillis)
             val stoppedAtMillis = System.currentTimeMillis()
+            startedAtMillis = stoppedAtMillis
         }
     }
 

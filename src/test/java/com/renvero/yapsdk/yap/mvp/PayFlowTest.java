@@ -122,6 +122,11 @@ public class PayFlowTest {
         assertEquals(10004, shadowOf(simple("s-1")).getResultCode());
         PayRoutes.mark("s-2", 2, null);
         assertEquals(10002, shadowOf(simple("s-2")).getResultCode());
+
+        // without an order the page only closes: nothing is kept pending, no request is sent
+        SimpleActivity none = Robolectric.buildActivity(SimpleActivity.class, new Intent()).setup().get();
+        assertTrue(none.isFinishing());
+        assertNull(TranService.getCallback(null));
     }
 
     @Test

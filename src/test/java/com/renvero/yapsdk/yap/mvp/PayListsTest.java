@@ -119,7 +119,10 @@ public class PayListsTest {
         form.expiryView.setText("1230");
         assertEquals("12/30", form.expiryView.getText().toString());
         assertFalse(form.confirmButton.isEnabled());
+        form.cvvEdit.requestFocus();
+        shadowOf(form).setCurrentFocus(form.cvvEdit);
         form.cvvEdit.setText("123");
+        assertEquals(form.getString(R.string.card_cvv_hint), form.cvvErrorView.getText().toString());
         assertTrue(form.confirmButton.isEnabled());
 
         tap(form.confirmButton);

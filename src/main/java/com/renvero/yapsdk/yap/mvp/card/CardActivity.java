@@ -123,9 +123,7 @@ public class CardActivity extends CardListView implements View.OnClickListener
                 } else if (viewId == ViewIds.card_expiry) {
                     YapHelper.setErrorState(expiryView, expiryErrorView, StringRes.card_expiry_hint);
                 } else if (viewId == ViewIds.card_cvv) {
-                    // The CVV field is reset with the expiry hint string, not card_cvv_hint as
-                    // used in focusListener.
-                    YapHelper.setErrorState(cvvEdit, cvvErrorView, StringRes.card_expiry_hint);
+                    YapHelper.setErrorState(cvvEdit, cvvErrorView, StringRes.card_cvv_hint);
                 }
             }
         }

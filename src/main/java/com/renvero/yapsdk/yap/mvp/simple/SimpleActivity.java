@@ -144,9 +144,8 @@ public class SimpleActivity extends CardListView implements TranCallback {
                 }
             } else {
                 Logger.error(logger, "TranOdr and odrId can not null!");
-                // finish() does not return here; initView and the start step below still run with
-                // a null order.
                 finish();
+                return;
             }
         }
 

@@ -92,7 +92,7 @@ public class WebActivity extends AppCompatActivity {
 
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         settings.setLoadWithOverviewMode(false);
         settings.setUseWideViewPort(false);
         settings.setDomStorageEnabled(true);
@@ -167,8 +167,6 @@ public class WebActivity extends AppCompatActivity {
             // only reported on Android 6.0 (API 23) and above
             @Override
             public void onReceivedError(final WebView view, final WebResourceRequest request, final WebResourceError error) {
-                super.onReceivedError(view, request, error);
-
                 if (null == error || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return;
 
                 PayReporter.reportPayWebError(WebActivity.this, odr, String.valueOf(error.getErrorCode()),
@@ -327,6 +325,7 @@ public class WebActivity extends AppCompatActivity {
         if (odr == null || TextUtils.isEmpty(odr.getmOdrId())) {
             Logger.info(logger, "TranOdr and odrId can not null!");
             finish();
+            return;
         } else {
             orderId = odr.getmOdrId();
             webUrl = getIntent().getStringExtra("web_url");

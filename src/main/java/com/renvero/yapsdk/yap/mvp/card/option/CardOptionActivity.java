@@ -66,8 +66,8 @@ public class CardOptionActivity extends CardAmountView
 
     @Override
     public void onBackPressed() {
-        // After the default back handling begins finishing this page, the presenter is asked to
-        // open the add-card flow.
+        // After the default back handling begins finishing this page, the presenter reports the
+        // back press (openAddCard sends the pay-type back report; it opens no page).
         super.onBackPressed();
         if (presenter != null) {
             presenter.openAddCard();
