@@ -20,11 +20,8 @@ internal suspend fun downloadIndexAndCache(uri: String, header: Map<String, Stri
             if (!cacheFile.exists()) {
                 cacheFile.createNewFile()
             }
-            // FileWriter truncates the file, and createNewFile above is redundant with it; the
-            // writer is not closed if write throws.
-            val fw = FileWriter(cacheFile)
-            fw.write(content)
-            fw.close()
+            // FileWriter truncates the file, and createNewFile above is redundant with it.
+            FileWriter(cacheFile).use { fw -> fw.write(content) }
         }
     } catch (e: Exception) {
         Log.e("JsBridge", "downloadIndexAndCache: ${e.message}")

@@ -58,6 +58,8 @@ class GzipInterceptor : Interceptor {
                         .removeHeader("Content-Encoding")
                         .build()
                 }
+                // The body was read above, so the bytes as received go on in a new body.
+                return response.newBuilder().body(ResponseBody.create(responseBody?.contentType(), bytes ?: ByteArray(0))).build()
             }
         }
         return response

@@ -1,15 +1,6 @@
 package jsbridge
 
-import android.annotation.SuppressLint
-
-import java.security.KeyManagementException
-import java.security.NoSuchAlgorithmException
-import java.security.SecureRandom
 import java.util.Locale
-
-import javax.net.ssl.SSLContext
-import javax.net.ssl.SSLSocketFactory
-import javax.net.ssl.TrustManager
 
 import okhttp3.FormBody
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
@@ -30,11 +21,12 @@ object HttpHelper {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            resp.close()
         }
         return result
     }
 
-    @SuppressLint("AllowAllHostnameVerifier")
     fun createClient(retry: Boolean): OkHttpClient {
         val builder = OkHttpClient.Builder()
         builder.addInterceptor(RequestInterceptor())
@@ -42,24 +34,6 @@ object HttpHelper {
 
         if (retry) {
             builder.addInterceptor(RetryInterceptor(3))
-        }
-        builder.hostnameVerifier(LenientHostnameVerifier())
-        var factory: SSLSocketFactory? = null
-        val manager = TrustAllManager()
-        try {
-            val context = SSLContext.getInstance("TLS")
-            context.init(null, arrayOf<TrustManager>(manager), SecureRandom())
-            factory = context.socketFactory
-        } catch (e: NullPointerException) {
-            e.printStackTrace()
-        } catch (e: KeyManagementException) {
-            e.printStackTrace()
-        } catch (e: NoSuchAlgorithmException) {
-            e.printStackTrace()
-        }
-
-        if (factory != null) {
-            builder.sslSocketFactory(factory, TrustAllManager())
         }
         return builder.build()
     }

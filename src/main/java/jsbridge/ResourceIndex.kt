@@ -44,9 +44,7 @@ class ResourceIndex {
             .execute()
         val fileBytes = response.body?.bytes()
         if(fileBytes != null) {
-            val fos = FileOutputStream(tmpFile)
-            fos.write(fileBytes, 0, fileBytes.size)
-            fos.close()
+            FileOutputStream(tmpFile).use { fos -> fos.write(fileBytes, 0, fileBytes.size) }
         }
     }
 

@@ -36,8 +36,8 @@ internal object ShareConfigFetcher {
         JsLogger.info("JsBridge", "fetch scene config")
 
 
-        // The cache read and the network fetch run as separate coroutines with no ordering, so a
-        // slow disk read can overwrite a freshly fetched config with the older cached one.
+        // The cache read and the network fetch run as separate coroutines with no ordering; the
+        // cached config is taken only while no fetched one is in memory.
         GlobalScope.launch(Dispatchers.IO) {
             JsLogger.error("JsBridge", "ShareConfigFetcher readCacheInfo")
             val infoFile = File(cacheDir, "scene_config")
@@ -50,7 +50,9 @@ internal object ShareConfigFetcher {
                 }
             } else null
 
-            cachedSceneConfig = cachedInfo
+            synchronized(this@ShareConfigFetcher) {
+                if (cachedSceneConfig == null) cachedSceneConfig = cachedInfo
+            }
         }
 
         // A null remoteConfig means no fetch is launched and only the warning below is logged; the
@@ -94,7 +96,7 @@ internal object ShareConfigFetcher {
                         // The in-memory config and the callback are updated only after the file
                         // write succeeds, keeping memory and disk in step.
                         if (writeCacheInfo(sceneInfo)) {
-                            cachedSceneConfig = sceneInfo
+                            synchronized(this@ShareConfigFetcher) { cachedSceneConfig = sceneInfo }
                             afterPullConfigDone?.invoke()
                         } else {
                             // delete all cache

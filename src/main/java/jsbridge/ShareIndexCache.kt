@@ -58,7 +58,6 @@ internal object ShareIndexCache {
         _shareHost: String? = null,
         _sharePath: String? = null
     ): String? {
-        // Only the scene id is passed; the host and path overrides given here are ignored.
-        return buildShareUrl(scene.id)
+        return buildShareUrl(scene.id, _shareHost, _sharePath)
     }
 }

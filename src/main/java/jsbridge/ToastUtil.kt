@@ -3,7 +3,6 @@ package jsbridge
 import android.content.Context
 import android.os.CountDownTimer
 import android.widget.Toast
-import java.lang.ref.WeakReference
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
@@ -17,11 +16,7 @@ object ToastUtil {
         put(Toast.LENGTH_LONG, 3500L)
     }
 
-    /**
-     * The map sits behind a weak reference, so once collected every get() yields null, nothing is
-     * tracked and every toast shows.
-     */
-    val recentToasts by lazy { WeakReference(HashMap<Any, Long>()) }
+    val recentToasts by lazy { HashMap<Any, Long>() }
 
     fun show(
         key: Any,
@@ -33,14 +28,14 @@ object ToastUtil {
         val realDuration = SYSTEM_TOAST_DURATIONS[duration]!!
         // A key shown less than one toast duration ago is dropped: a LENGTH_SHORT with key "a" at
         // t=0 is ignored until t=2000.
-        if (recentToasts.get()?.containsKey(key) == true) {
+        if (recentToasts.containsKey(key)) {
             val now = System.currentTimeMillis()
-            if (now - (recentToasts.get()?.get(key)?: 0L) < realDuration) {
+            if (now - (recentToasts[key] ?: 0L) < realDuration) {
                 // 上次触发时刻的 key 对应的 Toast 正在显示中，不再展示新 Toast
                 return null
             }
         }
-        recentToasts.get()?.set(key, System.currentTimeMillis())
+        recentToasts[key] = System.currentTimeMillis()
         val toast = Toast.makeText(context, text, duration)
         MainScope().launch {
             withContext(Dispatchers.Main) {
@@ -63,7 +58,7 @@ object ToastUtil {
         }
 
         override fun onFinish() {
-            recentToasts.get()?.remove(key)
+            recentToasts.remove(key)
         }
     }
 }

@@ -11,7 +11,11 @@ import com.calvenia.jsbridge.view.JSWebView
 import java.io.File
 import java.math.BigInteger
 import java.security.MessageDigest
+import com.calvenia.jsbridge.model.ResInfo
+import jsbridge.HttpHelper
 import jsbridge.JsBridge
+import jsbridge.RetryInterceptor
+import jsbridge.ShareIndexCache
 import jsbridge.WebOverlayView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -23,6 +27,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import okhttp3.OkHttpClient
+import standin.PayRoutes
 import standin.StandInServer
 import testsupport.TestSupport
 
@@ -105,5 +111,31 @@ class JsKitShareTest {
         assertEquals(1001 to "closePage", calls.last())
         assertNull(overlay.parent)
         assertEquals(0, builder.startShareView(ShareScene.LOGIN))
+    }
+
+    @Test
+    fun retriesEmptyResourceInfoAndSceneUrlOverrides() {
+        // every request gets its retries, however many an earlier one used on the same interceptor
+        val config = StandInServer.data("pay-config.json")
+        val saved = config.readText()
+        config.writeText("""{"http_status": 500}""")
+        try {
+            val client = OkHttpClient.Builder().addInterceptor(RetryInterceptor(3)).build()
+            for (id in listOf("retry-1", "retry-2")) {
+                client.newCall(HttpHelper.buildRequest("$base/pay/config", null, mapOf("m_order_id" to id), "post")).execute().close()
+                assertEquals(4, PayRoutes.CONFIGS.count { it == id })
+            }
+        } finally {
+            config.writeText(saved)
+        }
+
+        // an empty list gives the fallbacks
+        val empty = ResInfo(1, "", 0, emptyList())
+        assertEquals("", empty.getUrl())
+        assertEquals("", empty.getMd5())
+        assertFalse(empty.useCache())
+
+        // a host and path given win over the remote config
+        assertEquals("http://h/p/scene_login", ShareIndexCache.buildSceneUrl(ShareScene.LOGIN, "http://h", "p"))
     }
 }

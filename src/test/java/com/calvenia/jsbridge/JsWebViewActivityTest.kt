@@ -115,6 +115,10 @@ class JsWebViewActivityTest {
         val shared = shadowOf(page).nextStartedActivity
         assertEquals("com.whatsapp", shared.`package`)
         assertEquals(url, shared.getStringExtra(Intent.EXTRA_TEXT))
+        // once the page's activity is gone, a share is dropped quietly
+        webView.jsContext.activityRef = null
+        call("shareApp", "{\"package_name\":\"com.whatsapp\",\"share_url\":\"$url\"}", 7)
+        webView.jsContext.activityRef = java.lang.ref.WeakReference(page)
 
         call("download", "$url/app.apk", 2)
         val download = shadowOf(page).nextStartedActivity

@@ -35,7 +35,7 @@ class ShareAppEvent(
         val intent = Intent(Intent.ACTION_SEND)
         intent.type = "text/plain"
         intent.putExtra(Intent.EXTRA_TEXT, shareUrl)
-        val packageManager = jsContext.activityRef?.get()?.packageManager!!
+        val packageManager = jsContext.activityRef?.get()?.packageManager ?: return
         val activitiesLists = packageManager.queryIntentActivities(intent, 0)
         for (info in activitiesLists) {
             if (info.activityInfo.packageName.lowercase(Locale.US)
@@ -66,8 +66,8 @@ class ShareAppEvent(
                         }
                     }
                 )
+                startActivity(intent)
             }
-            startActivity(intent)
         }
     }
 }

@@ -13,14 +13,14 @@ data class ResInfo(
 ) {
 
     /**
-     * Only the first entry counts; an empty non-null list throws here.
+     * Only the first entry counts; an empty list gives the fallback.
      */
     fun getMd5(): String {
-        return data?.get(0)?.md5 ?: ""
+        return data?.getOrNull(0)?.md5 ?: ""
     }
 
     fun getUrl(): String {
-        return data?.get(0)?.url ?: ""
+        return data?.getOrNull(0)?.url ?: ""
     }
 
     /**
@@ -32,7 +32,7 @@ data class ResInfo(
 
     fun useCache(): Boolean {
         // A missing entry or cache value counts as 0, so the cache is not used.
-        return (data?.get(0)?.cache ?: 0) == 1
+        return (data?.getOrNull(0)?.cache ?: 0) == 1
     }
 
     @Keep
