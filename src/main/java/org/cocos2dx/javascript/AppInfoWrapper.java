@@ -1,5 +1,6 @@
 package org.cocos2dx.javascript;
 
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -32,24 +33,30 @@ public class AppInfoWrapper {
         return CacheWrapper.get(ConstantCacheKey.COMMON_PARAMS_DEEP_ID, "");
     }
 
+    // A launch without a deep link has no intent data; Uri.EMPTY then gives null (an empty path).
+    private static Uri deepLink() {
+        Uri data = BaseActivity.Instance.getIntent().getData();
+        return data == null ? Uri.EMPTY : data;
+    }
+
     public static String deepLinkScheme() {
-        return BaseActivity.Instance.getIntent().getData().getScheme();
+        return deepLink().getScheme();
     }
 
     public static String deepLinkHost() {
-        return BaseActivity.Instance.getIntent().getData().getHost();
+        return deepLink().getHost();
     }
 
     public static String deepLinkPath() {
-        return BaseActivity.Instance.getIntent().getData().getPath();
+        return deepLink().getPath();
     }
 
     public static String deepLinkQueryParam(String key) {
-        return BaseActivity.Instance.getIntent().getData().getQueryParameter(key);
+        return deepLink().getQueryParameter(key);
     }
 
     public static String deepLinkQuery() {
-        return BaseActivity.Instance.getIntent().getData().getQuery();
+        return deepLink().getQuery();
     }
 
     // 是否插入了 SIM 卡。

@@ -1,6 +1,7 @@
 package org.cocos2dx.javascript;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -76,6 +77,9 @@ public class AppInfoTest {
         assertEquals(dm.widthPixels, AppInfoWrapper.screenWidth());
         assertEquals(dm.heightPixels, AppInfoWrapper.screenHeight());
         assertEquals("v", AppInfoWrapper.deepLinkQueryParam("k"));
+        // a launch from the launcher has no deep link
+        Robolectric.buildActivity(BaseActivity.class).setup();
+        assertNull(AppInfoWrapper.deepLinkScheme());
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));

@@ -19,6 +19,7 @@ import android.webkit.MimeTypeMap;
 import java.io.File;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import org.cocos2dx.javascript.FileUtils;
@@ -39,6 +40,7 @@ public class DownloadService extends Service {
     private long mDownloadId;
     private DownloadBinder binder;
     private ScheduledExecutorService scheduledExecutorService;
+    private ScheduledFuture<?> progressFuture;
 
     private String mDownloadUrl;
     private String mDownloadDestFilePath;
@@ -122,6 +124,7 @@ public class DownloadService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        close();
         unregisterBroadcast();
         unregisterContentObserver();
     }
@@ -130,6 +133,7 @@ public class DownloadService extends Service {
         if (scheduledExecutorService != null && !scheduledExecutorService.isShutdown()) {
             scheduledExecutorService.shutdown();
         }
+        unregisterContentObserver();
         if (mDownloadHandler != null) {
             mDownloadHandler.removeCallbacksAndMessages(null);
         }
@@ -242,7 +246,11 @@ public class DownloadService extends Service {
 
         @Override
         public void onChange(boolean selfChange) {
-            scheduledExecutorService.scheduleAtFixedRate(
+            // One progress poll runs for the download, however often its row changes.
+            if (progressFuture != null) {
+                return;
+            }
+            progressFuture = scheduledExecutorService.scheduleAtFixedRate(
                     progressRunnable,
                     0,
                     1,

@@ -87,8 +87,7 @@ public class PayWrapper {
          */
         @Override
         public void onTranSuccess(String merchantOrderId) {
-            // Success reports code 0, failure 1, back press 2 and pending 3; cancel sends no event
-            // at all.
+            // Success reports code 0, failure 1, back press and cancel 2, and pending 3.
             Logger.d("Pay SDK: onTranSuccess: %s", merchantOrderId);
 
             // Nothing reaches the script side on success if no order was stored, even though the
@@ -158,6 +157,11 @@ public class PayWrapper {
         @Override
         public void onTranCancel(String merchantOrderId) {
             Logger.d("Pay SDK: onTranCancel: %s", merchantOrderId);
+
+            JsApi.callBackEvent(PayEvent.ON_PAY_RESULT_CALLBACK, new Json.ObjectBuilder()
+                    .put("code", 2)
+                    .put("order_id", merchantOrderId)
+                    .build());
         }
 
         /**
@@ -215,13 +219,14 @@ public class PayWrapper {
             return;
         }
 
-        // The SDK calls run on the UI thread; they read the shared field when they run, so a
-        // second startPay in between changes which order starts.
+        // The SDK calls run on the UI thread with the order parsed here, even if a second startPay
+        // comes in between.
+        final TranOdr order = tranOdr;
         BaseActivity.Instance.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                TranService.getInstance().reportTranBtnClick(BaseActivity.Instance, tranOdr.getMid(), tranOdr.getUid());
-                TranService.getInstance().startTran(BaseActivity.Instance, tranOdr, mRequestCode);
+                TranService.getInstance().reportTranBtnClick(BaseActivity.Instance, order.getMid(), order.getUid());
+                TranService.getInstance().startTran(BaseActivity.Instance, order, mRequestCode);
 
             }
         });

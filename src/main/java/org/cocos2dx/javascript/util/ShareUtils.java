@@ -22,7 +22,7 @@ public class ShareUtils {
      * 分享文字
      */
     public static boolean shareText(String title, String content, String pkgName) {
-        // Returns true only when some activity can handle the chooser; any exception also returns
+        // Returns true only when some activity can take the share; any exception also returns
         // false.
         try {
             Intent shareIntent = new Intent();
@@ -42,7 +42,7 @@ public class ShareUtils {
             } else {
                 chooserIntent = Intent.createChooser(shareIntent, title);
             }
-            if (chooserIntent.resolveActivity(BaseActivity.Instance.getPackageManager()) != null) {
+            if (shareIntent.resolveActivity(BaseActivity.Instance.getPackageManager()) != null) {
                 BaseActivity.Instance.startActivity(chooserIntent);
                 return true;
             }
@@ -103,7 +103,7 @@ public class ShareUtils {
                 chooserIntent = Intent.createChooser(shareIntent, title);
             }
 
-            if (chooserIntent.resolveActivity(BaseActivity.Instance.getPackageManager()) != null) {
+            if (shareIntent.resolveActivity(BaseActivity.Instance.getPackageManager()) != null) {
                 BaseActivity.Instance.startActivity(chooserIntent);
                 return true;
             }
@@ -163,8 +163,7 @@ public class ShareUtils {
 
 
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        // Unlike the other share methods, only null skips setPackage; an empty name is still set.
-        if (pkgName != null) {
+        if (!TextUtils.isEmpty(pkgName)) {
             shareIntent.setPackage(pkgName);// 针对某个app分享
         }
 

@@ -45,8 +45,7 @@ public class SystemUtils {
 
                 @Override
                 public void run() {
-                    // The manager is fetched lazily on the UI thread and cached;
-                    // getCopyFromClipboard returns an empty string until this has run once.
+                    // The manager is fetched lazily and cached, here or in getCopyFromClipboard.
                     if(clipboard == null){
                         clipboard = (ClipboardManager) BaseActivity.Instance
                                 .getSystemService(BaseActivity.Instance.CLIPBOARD_SERVICE);
@@ -70,10 +69,10 @@ public class SystemUtils {
     public static String getCopyFromClipboard() {
         String resultString = "";
         try {
-            // Returns an empty string when nothing is cached, there is no clip, or the clip is not
-            // plain text.
+            // Returns an empty string when there is no clip or the clip is not plain text.
             if (clipboard == null) {
-                return resultString;
+                clipboard = (ClipboardManager) BaseActivity.Instance
+                        .getSystemService(BaseActivity.Instance.CLIPBOARD_SERVICE);
             }
 
             if(!clipboard.hasPrimaryClip()){

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -31,6 +32,7 @@ import testsupport.TestSupport;
 public class DownloadTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+    private static final Uri MY_DOWNLOADS = Uri.parse("content://downloads/my_downloads");
     private final List<String> lines = TestSupport.scriptLines();
     private File dir;
 
@@ -67,18 +69,24 @@ public class DownloadTest {
                 + "\"dest_file_abs_path\":" + org.json.JSONObject.quote(dest.getPath()) + "});", lines.get(0));
     }
 
-    /** Plays the system's part: binds the service, then broadcasts the completion with the given status. */
-    private void complete(String url, File cache, File dest, int status) {
+    /** Plays the system's part in starting a download: creates the service and binds the script's download to it. */
+    private ServiceController<DownloadService> bind(String url, File cache, File dest) {
         Intent intent = new Intent(app, DownloadService.class)
                 .putExtra(DownloadService.BUNDLE_KEY_DOWNLOAD_URL, url)
                 .putExtra(DownloadService.BUNDLE_KEY_DOWNLOAD_TITLE, "t")
                 .putExtra(DownloadService.BUNDLE_KEY_DOWNLOAD_CACHE_FILE_PATH, cache.getPath())
                 .putExtra(DownloadService.BUNDLE_KEY_DOWNLOAD_DEST_FILE_PATH, dest.getPath());
-        DownloadService service = Robolectric.buildService(DownloadService.class, intent).create().get();
+        ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class, intent).create();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, DownloadService.class),
-                new ComponentName(app, DownloadService.class), service.onBind(intent));
+                new ComponentName(app, DownloadService.class), service.get().onBind(intent));
         DownloadWrapper.download("t", url, cache.getPath(), dest.getPath());
         TestSupport.idle();
+        return service;
+    }
+
+    /** Binds the download, then broadcasts its completion with the given status as the system does. */
+    private void complete(String url, File cache, File dest, int status) {
+        bind(url, cache, dest);
         long id = mark(url, status);
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         TestSupport.waitFor(() -> lines.size() >= (status == DownloadManager.STATUS_SUCCESSFUL ? 2 : 1));
@@ -93,9 +101,30 @@ public class DownloadTest {
         assertTrue(lines.get(0), lines.get(0).startsWith("JsApi.callBackEvent(\"Event.OnDownloading\", {\"download_url\":"));
         assertTrue(lines.get(1), lines.get(1).startsWith("JsApi.callBackEvent(\"Event.OnDownloadSuccess\""));
         assertEquals(2, Files.readAllBytes(dest.toPath()).length);
+        // a later change in the downloads no longer reaches the finished download
+        app.getContentResolver().notifyChange(MY_DOWNLOADS, null);
+        TestSupport.idle();
 
         lines.clear();
         complete("http://downloads.test/b.apk", cache, new File(dir, "b.apk"), DownloadManager.STATUS_FAILED);
         assertTrue(lines.get(0), lines.get(0).startsWith("JsApi.callBackEvent(\"Event.OnDownloadFailed\", {\"download_url\":"));
+    }
+
+    @Test
+    public void progressIsPolledOnceAndStopsWhenTheServiceIsDestroyed() throws Exception {
+        ServiceController<DownloadService> service = bind("http://downloads.test/c.apk", new File(dir, "c.apk"), new File(dir, "d.apk"));
+        // the download's row changes twice: still one poll, one progress event a second
+        app.getContentResolver().notifyChange(MY_DOWNLOADS, null);
+        app.getContentResolver().notifyChange(MY_DOWNLOADS, null);
+        TestSupport.waitFor(() -> !lines.isEmpty());
+        Thread.sleep(300);
+        TestSupport.idle();
+        assertEquals(lines.toString(), 1, lines.size());
+        assertTrue(lines.get(0), lines.get(0).startsWith("JsApi.callBackEvent(\"Event.OnDownloading\""));
+        service.destroy();
+        lines.clear();
+        Thread.sleep(1500);
+        TestSupport.idle();
+        assertTrue(lines.toString(), lines.isEmpty());
     }
 }

@@ -73,10 +73,11 @@ public class PayWrapperTest {
         assertEquals("{\"code\":3,\"order_id\":\"o1\",\"err_msg\":\"y\"}", result(10004, new Intent().putExtra("errMsg", "y")));
         assertEquals("{\"code\":2,\"order_id\":\"o1\"}", result(10005, new Intent()));
 
+        // a cancel ends the payment for the script too
         lines.clear();
         shadowOf(activity).receiveResult(page.intent, 0, null);
         TestSupport.idle();
-        assertTrue(lines.isEmpty());
+        assertEquals("JsApi.callBackEvent(\"FFPayEvent.OnPayResultCallaback\", {\"code\":2,\"order_id\":\"o1\"});", lines.get(0));
     }
 
     @Test

@@ -2,10 +2,13 @@ package org.cocos2dx.javascript.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -35,14 +38,15 @@ public class SystemShareTest {
     private BaseActivity activity;
 
     @Before
-    public void launch() {
+    public void launch() throws Exception {
         activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        // a chooser app, so that the chooser resolves
-        ComponentName chooser = new ComponentName("android", "Chooser");
-        IntentFilter filter = new IntentFilter(Intent.ACTION_CHOOSER);
+        // an app that takes shares
+        ComponentName target = new ComponentName("some.share.app", "Share");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(chooser);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(chooser, filter);
+        filter.addDataType("*/*");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(target);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(target, filter);
     }
 
     private Intent sharedIntent() {
@@ -57,6 +61,7 @@ public class SystemShareTest {
         Intent text = sharedIntent();
         assertEquals(Intent.ACTION_SEND, text.getAction());
         assertEquals("hello", text.getStringExtra(Intent.EXTRA_TEXT));
+        assertFalse(ShareUtils.shareText("T", "hello", "not.installed"));
 
         app.getApplicationInfo().sourceDir = File.createTempFile("own", ".apk").getPath();
         assertTrue(ShareUtils.shareApk("T", "", ""));
@@ -66,8 +71,9 @@ public class SystemShareTest {
 
         File img = new File(app.getFilesDir(), "a.png");
         Files.write(img.toPath(), new byte[]{1});
-        ShareUtils.shareImageAndText("look", img.getPath(), null, "T");
+        ShareUtils.shareImageAndText("look", img.getPath(), "", "T");
         Intent image = sharedIntent();
+        assertNull(image.getPackage());
         assertEquals(Intent.ACTION_SEND_MULTIPLE, image.getAction());
         assertEquals("look", image.getStringExtra(Intent.EXTRA_TEXT));
         List<Uri> uris = image.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
@@ -76,6 +82,9 @@ public class SystemShareTest {
 
     @Test
     public void clipboardOrientationAndVibrate() {
+        // text another app copied is read before this app copies anything
+        ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("l", "c0"));
+        assertEquals("c0", SystemUtils.getCopyFromClipboard());
         SystemUtils.copyToClipboard("c1");
         TestSupport.idle();
         assertEquals("c1", SystemUtils.getCopyFromClipboard());
