@@ -126,7 +126,6 @@ public class DownloadService extends Service {
         super.onDestroy();
         close();
         unregisterBroadcast();
-        unregisterContentObserver();
     }
 
     private void close() {

@@ -20,6 +20,15 @@ public class SystemUtils {
      */
     public static Vibrator myVibrator;
 
+    /** The clipboard manager, fetched on first use and cached. */
+    private static ClipboardManager clipboard() {
+        if (clipboard == null) {
+            clipboard = (ClipboardManager) BaseActivity.Instance
+                    .getSystemService(BaseActivity.Instance.CLIPBOARD_SERVICE);
+        }
+        return clipboard;
+    }
+
     public static void changeOrientation(final int inorientation){
         BaseActivity.Instance.runOnUiThread(new Runnable() {
             @Override
@@ -45,13 +54,8 @@ public class SystemUtils {
 
                 @Override
                 public void run() {
-                    // The manager is fetched lazily and cached, here or in getCopyFromClipboard.
-                    if(clipboard == null){
-                        clipboard = (ClipboardManager) BaseActivity.Instance
-                                .getSystemService(BaseActivity.Instance.CLIPBOARD_SERVICE);
-                    }
                     ClipData clip = ClipData.newPlainText("Copied Text", text);
-                    clipboard.setPrimaryClip(clip);
+                    clipboard().setPrimaryClip(clip);
                 }
             };
 
@@ -70,16 +74,11 @@ public class SystemUtils {
         String resultString = "";
         try {
             // Returns an empty string when there is no clip or the clip is not plain text.
-            if (clipboard == null) {
-                clipboard = (ClipboardManager) BaseActivity.Instance
-                        .getSystemService(BaseActivity.Instance.CLIPBOARD_SERVICE);
-            }
-
-            if(!clipboard.hasPrimaryClip()){
+            if(!clipboard().hasPrimaryClip()){
                 return  "";
             }
 
-            ClipData clip = clipboard.getPrimaryClip();
+            ClipData clip = clipboard().getPrimaryClip();
             ClipDescription clipDescription = clip.getDescription();
             if (clipDescription.hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN)) {
                 ClipData.Item item = clip.getItemAt(0);
