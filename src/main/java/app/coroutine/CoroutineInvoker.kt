@@ -67,13 +67,11 @@ object CoroutineInvoker {
             CompletedExceptionally(e)
         }
 
-        if (state === COROUTINE_SUSPENDED) {
-            state = COROUTINE_SUSPENDED
-        } else {
-            state = when (val state2 = makeCompletingOnce(state)) {
+        if (state !== COROUTINE_SUSPENDED) {
+            state = when (val completed = makeCompletingOnce(state)) {
                 COMPLETING_WAITING_CHILDREN -> COROUTINE_SUSPENDED
-                is CompletedExceptionally -> throw state2.cause
-                else -> state2.unboxState()
+                is CompletedExceptionally -> throw completed.cause
+                else -> completed.unboxState()
             }
         }
         return state
