@@ -29,7 +29,7 @@ for aar in sorted(glob.glob(os.path.join(target, "aar-files", "*.aar"))):
     if os.path.isdir(res) and any(os.scandir(res)):
         res_dirs.append(res)
 
-# 2. patches for aapt1 (build-notes §3)
+# 2. patches for aapt1
 def rewrite(path, fn):
     text = open(path, encoding="utf-8").read()
     new = fn(text)
