@@ -17,15 +17,15 @@ public class BaseWrapper {
     }
 
     // 启动
-    public static void start(Context context, String appKey, boolean logEnabled) {
+    public static void start(Context context, String logTag, boolean logEnabled) {
         sApplicationContext = context.getApplicationContext();
-        PrettyFormatStrategy adConfig = PrettyFormatStrategy.newBuilder()
+        PrettyFormatStrategy formatStrategy = PrettyFormatStrategy.newBuilder()
                 .showThreadInfo(false)
                 .methodCount(0)
                 .methodOffset(5)
-                .tag(appKey)
+                .tag(logTag)
                 .build();
-        Logger.addLogAdapter(new AndroidLogAdapter(adConfig) {
+        Logger.addLogAdapter(new AndroidLogAdapter(formatStrategy) {
             @Override
             public boolean isLoggable(int level, String tag) {
                 return logEnabled;
