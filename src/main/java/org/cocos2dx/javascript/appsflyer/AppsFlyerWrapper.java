@@ -27,7 +27,7 @@ public class AppsFlyerWrapper {
     private static final String SP_KEY_CAMPAIGN_ID = "af_campaign_id";
     private static final String SP_KEY_SHARE_CODE = "af_share_code";
 
-    private static boolean WALLE_CHANEL = false;
+    private static boolean sHasWalleChannel = false;
 
     public static void init(Context context, boolean debug, String devKey, AppsFlyerConversionListener callback) {
         AppsFlyerConversionListener conversionListener = new AppsFlyerConversionListener() {
@@ -62,7 +62,7 @@ public class AppsFlyerWrapper {
                     CacheWrapper.put(SP_KEY_CAMPAIGN, campaign);
                     CacheWrapper.put(SP_KEY_CAMPAIGN_ID, campaignId);
 
-                    if (!WALLE_CHANEL) {
+                    if (!sHasWalleChannel) {
                         AppInfoWrapper.setChanel(source);
                         AppInfoWrapper.setSubChanel(campaign);
                     }
@@ -112,7 +112,7 @@ public class AppsFlyerWrapper {
             AppsFlyerLib.getInstance().setPreinstallAttribution(PRE_INSTALL_ATTRIBUTION,
                     AppInfoWrapper.channel(),
                     AppInfoWrapper.subChannel());
-            WALLE_CHANEL = true;
+            sHasWalleChannel = true;
         }
 
         AppsFlyerLib.getInstance().init(devKey, conversionListener, sApplicationContext);
@@ -158,8 +158,8 @@ public class AppsFlyerWrapper {
             }
 
             @Override
-            public void onError(int i, @NonNull String s) {
-                Logger.d("AppsFlyer logEvent %s fail, code : %d, msg : %s", eventName, i, s);
+            public void onError(int code, @NonNull String message) {
+                Logger.d("AppsFlyer logEvent %s fail, code : %d, msg : %s", eventName, code, message);
             }
         });
     }
