@@ -66,10 +66,10 @@ public class DownloadService extends Service {
             try {
                 cursor = mDownloadManager.query(query);
                 if (cursor != null && cursor.moveToFirst()) {
-                    cursor.getString(cursor.getColumnIndexOrThrow("uri"));
-                    downloadedSoFar = cursor.getInt(cursor.getColumnIndexOrThrow("bytes_so_far"));
-                    totalSize = cursor.getInt(cursor.getColumnIndexOrThrow("total_size"));
-                    cursor.getInt(cursor.getColumnIndex("status"));
+                    cursor.getString(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_URI));
+                    downloadedSoFar = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                    totalSize = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                    cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
                 }
             } finally {
                 if (cursor != null) {
@@ -89,7 +89,7 @@ public class DownloadService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        String appName = intent.getStringExtra(BUNDLE_KEY_DOWNLOAD_TITLE);
+        String title = intent.getStringExtra(BUNDLE_KEY_DOWNLOAD_TITLE);
         mDownloadUrl = intent.getStringExtra(BUNDLE_KEY_DOWNLOAD_URL);
         mDownloadDestFilePath = intent.getStringExtra(BUNDLE_KEY_DOWNLOAD_DEST_FILE_PATH);
         mDownloadCacheFilePath = intent.getStringExtra(BUNDLE_KEY_DOWNLOAD_CACHE_FILE_PATH);
@@ -100,7 +100,7 @@ public class DownloadService extends Service {
         registerBroadcast();
 
         DownloadManager.Request req = new DownloadManager.Request(Uri.parse(mDownloadUrl));
-        req.setTitle(appName);
+        req.setTitle(title);
         req.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         req.setMimeType(getMimeFromFileName(mDownloadUrl));
         req.setDestinationUri(Uri.fromFile(new File(mDownloadCacheFilePath)));
@@ -191,7 +191,7 @@ public class DownloadService extends Service {
                     cursor = mDownloadManager.query(query);
                     if (cursor != null && cursor.moveToFirst()) {
                         int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
-                        String bizUrl = cursor.getString(cursor.getColumnIndexOrThrow("uri"));
+                        String bizUrl = cursor.getString(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_URI));
                         if (status == DownloadManager.STATUS_SUCCESSFUL) {
                             int downloadBytes = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                             int totalBytes = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));

@@ -59,8 +59,8 @@ public class DownloadWrapper {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             DownloadService.DownloadBinder binder = (DownloadService.DownloadBinder) service;
-            DownloadService receiver = binder.getService();
-            receiver.setDownloadListener(sDownloadListener);
+            DownloadService downloadService = binder.getService();
+            downloadService.setDownloadListener(sDownloadListener);
         }
 
         @Override
