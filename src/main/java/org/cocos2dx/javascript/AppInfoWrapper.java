@@ -158,8 +158,7 @@ public class AppInfoWrapper {
 
     // did
     public static String did() {
-        String deviceId = CacheWrapper.get(ConstantCacheKey.COMMON_PARAMS_DID, "");
-        return deviceId;
+        return CacheWrapper.get(ConstantCacheKey.COMMON_PARAMS_DID, "");
     }
 
     // ipv4
@@ -194,8 +193,7 @@ public class AppInfoWrapper {
 
     // gaid
     public static String gaid() {
-        String mGaid = AdvertisingUtils.getGaid(BaseApplication.Instance);
-        return mGaid;
+        return AdvertisingUtils.getGaid(BaseApplication.Instance);
     }
 
     public static void setDid(String deviceId) {
@@ -235,11 +233,11 @@ public class AppInfoWrapper {
 
     // 点击 ID
     public static String clickId() {
-        return CacheWrapper.get("click_id", "");
+        return CacheWrapper.get(ConstantCacheKey.COMMON_PARAMS_CLICK_ID, "");
     }
 
     public static void setClickId(String clickId) {
-        CacheWrapper.put("click_id", clickId);
+        CacheWrapper.put(ConstantCacheKey.COMMON_PARAMS_CLICK_ID, clickId);
     }
 
     // 屏幕宽度。
