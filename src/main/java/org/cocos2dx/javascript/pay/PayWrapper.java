@@ -115,10 +115,10 @@ public class PayWrapper {
          * 转账失败
          *
          * @param merchantOrderId 商户订单号
-         * @param p               转账失败信息
+         * @param error           转账失败信息
          */
         @Override
-        public void onTranError(String merchantOrderId, TranError p) {
+        public void onTranError(String merchantOrderId, TranError error) {
             Logger.d("Pay SDK: onTranError: %s", merchantOrderId);
 
             // With no error detail, err_code is -1 and err_msg is an empty string, so the script
@@ -126,8 +126,8 @@ public class PayWrapper {
             JsApi.callBackEvent(PayEvent.ON_PAY_RESULT_CALLBACK, new Json.ObjectBuilder()
                     .put("code", 1)
                     .put("order_id", merchantOrderId)
-                    .put("err_code", p == null ? -1 : p.getCode())
-                    .put("err_msg", p == null ? "" : p.getMsg())
+                    .put("err_code", error == null ? -1 : error.getCode())
+                    .put("err_msg", error == null ? "" : error.getMsg())
                     .build());
         }
 
@@ -135,17 +135,17 @@ public class PayWrapper {
          * 转账待定
          *
          * @param merchantOrderId 商户订单ID
-         * @param p               转账待定信息
+         * @param msg             转账待定信息
          */
         @Override
-        public void onTranPending(String merchantOrderId, String p) {
-            Logger.d("Pay SDK: onTranPending: %s, %s", merchantOrderId, p);
+        public void onTranPending(String merchantOrderId, String msg) {
+            Logger.d("Pay SDK: onTranPending: %s, %s", merchantOrderId, msg);
 
 
             JsApi.callBackEvent(PayEvent.ON_PAY_RESULT_CALLBACK, new Json.ObjectBuilder()
                     .put("code", 3)
                     .put("order_id", merchantOrderId)
-                    .put("err_msg", p)
+                    .put("err_msg", msg)
                     .build());
         }
 
