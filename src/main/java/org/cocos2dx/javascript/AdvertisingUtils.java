@@ -4,6 +4,9 @@ import android.content.Context;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import adid.AdIdResult;
+import app.core.YapHelper;
+
 /**
  * 广告ID
  */
@@ -82,7 +85,7 @@ public class AdvertisingUtils {
     private static String getGaidByReflect(Context context) {
         String advertisingId = null;
         try {
-            adid.AdIdResult adInfo = app.core.YapHelper.queryAdIdInfo(context);
+            AdIdResult adInfo = YapHelper.queryAdIdInfo(context);
             if (adInfo != null) {
                 advertisingId = adInfo.getId();
             }

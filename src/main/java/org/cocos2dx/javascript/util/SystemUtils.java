@@ -3,6 +3,7 @@ package org.cocos2dx.javascript.util;
 import android.content.ClipData;
 import android.content.ClipDescription;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.os.Vibrator;
 
@@ -13,7 +14,7 @@ import org.cocos2dx.javascript.wrapper.BaseActivity;
  */
 public class SystemUtils {
 
-                    /** 剪切板 */
+    /** 剪切板 */
     private static ClipboardManager clipboard;
     /**
      * Must be assigned before vibrator is called, or that call throws.
@@ -24,7 +25,7 @@ public class SystemUtils {
     private static ClipboardManager clipboard() {
         if (clipboard == null) {
             clipboard = (ClipboardManager) BaseActivity.Instance
-                    .getSystemService(BaseActivity.Instance.CLIPBOARD_SERVICE);
+                    .getSystemService(Context.CLIPBOARD_SERVICE);
         }
         return clipboard;
     }
@@ -41,7 +42,7 @@ public class SystemUtils {
                 }
             }
         });
-    };
+    }
 
     /**
      * 复制到粘贴板
