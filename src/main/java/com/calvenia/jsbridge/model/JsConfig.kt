@@ -44,18 +44,18 @@ data class JsConfig(
         fun buildClientParamHeaders(clientParams: Map<String, String>?, context: Context?): Map<String, String> {
             //补充头
             val headers = HashMap<String, String?>(clientParams ?: hashMapOf())
-            // A "ver" passed in by the caller wins; otherwise GlobalState.label is used, read from
+            // A "ver" passed in by the caller wins; otherwise GlobalState.versionName is used, read from
             // the package only the first time.
-            headers["ver"] = headers["ver"] ?: (GlobalState.label ?: run {
+            headers["ver"] = headers["ver"] ?: (GlobalState.versionName ?: run {
                 try {
                     // With a null context, pkInfo is null, GlobalState stays unset and "ver" may
                     // end up null.
                     val pkInfo: PackageInfo? = context?.packageManager?.getPackageInfo(context.packageName, 0)
                     pkInfo?.run {
-                        GlobalState.label = versionName
+                        GlobalState.versionName = versionName
                         // longVersionCode only exists from API 28 (P); older versions fall back to
                         // the int versionCode.
-                        GlobalState.lastTimestamp = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                        GlobalState.versionCode = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                             this.longVersionCode
                         } else {
                             this.versionCode.toLong()
@@ -64,17 +64,17 @@ data class JsConfig(
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-                return@run GlobalState.label
+                return@run GlobalState.versionName
             })
-            // A "verc" passed in wins; lastTimestamp of 0 or less counts as unset and triggers a
+            // A "verc" passed in wins; versionCode of 0 or less counts as unset and triggers a
             // package read, e.g. versionCode 42 gives "42".
             headers["verc"] =
-                headers["verc"] ?: ((if (GlobalState.lastTimestamp > 0) GlobalState.lastTimestamp else {
+                headers["verc"] ?: ((if (GlobalState.versionCode > 0) GlobalState.versionCode else {
                     try {
                         val pkInfo: PackageInfo? = context?.packageManager?.getPackageInfo(context.packageName, 0)
                         pkInfo?.run {
-                            GlobalState.label = versionName
-                            GlobalState.lastTimestamp = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                            GlobalState.versionName = versionName
+                            GlobalState.versionCode = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                                 this.longVersionCode
                             } else {
                                 this.versionCode.toLong()
@@ -84,7 +84,7 @@ data class JsConfig(
                         e.printStackTrace()
                     }
                     // If the lookup fails, "verc" becomes "0".
-                    GlobalState.lastTimestamp
+                    GlobalState.versionCode
                 }).toString())
             val headerMap = HashMap<String, String>()
             headerMap["X-CLIENT-PARAMS"] = GsonHelper.toJson2(headers)
