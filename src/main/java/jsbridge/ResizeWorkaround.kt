@@ -11,7 +11,7 @@ class ResizeWorkaround(activity: Activity) {
     val contentView: View
     val layoutParams: FrameLayout.LayoutParams
 
-    var lastHeight = 0
+    var lastWidth = 0
 
     init {
         val content = activity.findViewById<FrameLayout>(android.R.id.content)
@@ -24,18 +24,18 @@ class ResizeWorkaround(activity: Activity) {
     private fun adjustWidth() {
         val r = Rect()
         contentView.getWindowVisibleDisplayFrame(r);
-        val newHeight = r.right - r.left
-        if (newHeight != lastHeight) {
-            val deltaHeight = contentView.rootView.width - newHeight
-            if (deltaHeight > 20) {
+        val newWidth = r.right - r.left
+        if (newWidth != lastWidth) {
+            val deltaWidth = contentView.rootView.width - newWidth
+            if (deltaWidth > 20) {
                 // 可见区域变窄，调整宽度
-                layoutParams.width = contentView.rootView.width - deltaHeight
+                layoutParams.width = contentView.rootView.width - deltaWidth
             } else {
                 // 否则使用完整宽度
                 layoutParams.width = contentView.rootView.width
             }
             contentView.requestLayout()
-            lastHeight = newHeight
+            lastWidth = newWidth
         }
     }
 
