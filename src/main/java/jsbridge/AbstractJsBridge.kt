@@ -22,7 +22,7 @@ abstract class AbstractJsBridge<T>(jsContext: JsBridgeSession) : BaseJsHandler(j
         JsLogger.info("JsBridge", "map=" + name)
 
 
-        val  jsonString = GsonHelper.toJson2(map)
+        val  jsonString = GsonHelper.toJson(map)
 
         JsLogger.info("JsBridge", jsonString)
 

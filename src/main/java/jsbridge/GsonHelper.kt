@@ -4,12 +4,12 @@ import com.calvenia.jsbridge.model.ResInfo
 import com.google.gson.Gson
 
 /**
- * Gson 工具: fromJson2 gives null for null, blank or malformed JSON and never throws.
+ * Gson 工具: fromJson gives null for null, blank or malformed JSON and never throws.
  */
 object GsonHelper {
     private val gson = Gson()
 
-    fun <T> fromJson2(json: String?, clazz: Class<T>): T? {
+    fun <T> fromJson(json: String?, clazz: Class<T>): T? {
         if (json.isNullOrBlank()) return null
         return try {
             gson.fromJson(json, clazz)
@@ -18,12 +18,12 @@ object GsonHelper {
         }
     }
 
-    inline fun <reified T> fromJson2(json: String?): T? = fromJson2(json, T::class.java)
+    inline fun <reified T> fromJson(json: String?): T? = fromJson(json, T::class.java)
 
-    fun toJson2(src: Any?): String = gson.toJson(src)
+    fun toJson(src: Any?): String = gson.toJson(src)
 
     object ResInfoParser {
-        fun parse(json: String?): ResInfo? = fromJson2(json, ResInfo::class.java)
+        fun parse(json: String?): ResInfo? = fromJson(json, ResInfo::class.java)
     }
 
     object SceneConfigParser {

@@ -101,7 +101,7 @@ class ResourceIndex {
                     return null
                 }
                 val resInfoStr = resInfoJsFile.readText()
-                GsonHelper.fromJson2(resInfoStr, ResInfo::class.java)
+                GsonHelper.fromJson(resInfoStr, ResInfo::class.java)
             } catch (e: IOException) {
                 Log.e("JsBridge", "read cache info error", e)
                 null
@@ -111,7 +111,7 @@ class ResourceIndex {
         fun writeCacheInfo(resInfo: ResInfo): Boolean {
             JsLogger.debug("JsBridge", "WebResourcesLoad writeCacheInfo")
             return try {
-                val resInfoStr = GsonHelper.toJson2(resInfo)
+                val resInfoStr = GsonHelper.toJson(resInfo)
                 val resInfoJsFile = File(getDir(), "resinfo")
                 resInfoJsFile.writeText(resInfoStr)
                 true

@@ -43,7 +43,7 @@ internal object ShareConfigFetcher {
             val infoFile = File(cacheDir, "scene_config")
             val cachedInfo = if (infoFile.exists()) {
                 try {
-                    GsonHelper.fromJson2(infoFile.readText(), SceneConfigInfo::class.java)
+                    GsonHelper.fromJson(infoFile.readText(), SceneConfigInfo::class.java)
                 } catch (e: IOException) {
                     Log.e("JsBridge", "read cache info error", e)
                     null
@@ -122,7 +122,7 @@ internal object ShareConfigFetcher {
     private fun writeCacheInfo(configInfo: SceneConfigInfo): Boolean {
         JsLogger.info("JsBridge", "ShareConfigFetcher writeCacheInfo")
         return try {
-            val json = GsonHelper.toJson2(configInfo)
+            val json = GsonHelper.toJson(configInfo)
             File(cacheDir, "scene_config").writeText(json)
             true
         } catch (e: Exception) {

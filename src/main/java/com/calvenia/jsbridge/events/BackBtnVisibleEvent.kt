@@ -20,7 +20,7 @@ class BackBtnVisibleEvent(jsContext: JsBridgeSession) :
 
   override fun onEvent(name: String, data: String, callbackId: Int) {
     // Bad JSON is logged and dropped; no callback is sent to the page.
-    val json = GsonHelper.fromJson2(data, Data::class.java)
+    val json = GsonHelper.fromJson(data, Data::class.java)
     if (json == null) {
       Log.e("JsBridge", "btn visible json to bean parse error", null)
       return

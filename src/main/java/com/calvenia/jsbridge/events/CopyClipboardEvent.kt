@@ -27,7 +27,7 @@ class CopyClipboardEvent(jsContext: JsBridgeSession) :
   )
 
   override fun invokeAction(name: String, data: String, callbackId: Int) {
-    val json = GsonHelper.fromJson2(data, Data::class.java)
+    val json = GsonHelper.fromJson(data, Data::class.java)
     if (json == null) {
       Log.e("JsBridge", "copy json to bean parse error", null)
       return

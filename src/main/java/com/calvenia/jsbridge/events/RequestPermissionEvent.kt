@@ -32,7 +32,7 @@ class RequestPermissionEvent(
         eventId: Int
     ) {
         Companion.eventId = eventId
-        val eventData = GsonHelper.fromJson2<Data>(data)
+        val eventData = GsonHelper.fromJson<Data>(data)
         if (eventData == null) {
             Log.e("JsBridge", "permissionName json to bean parse error", null)
             return

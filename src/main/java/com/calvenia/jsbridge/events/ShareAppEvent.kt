@@ -26,7 +26,7 @@ class ShareAppEvent(
         data: String,
         eventId: Int
     ) {
-        val eventData = GsonHelper.fromJson2<Data>(data)
+        val eventData = GsonHelper.fromJson<Data>(data)
         if (eventData == null) {
             Log.e("JsBridge", "share json to bean parse error", null)
             return

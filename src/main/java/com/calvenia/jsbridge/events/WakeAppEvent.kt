@@ -28,7 +28,7 @@ class WakeAppEvent(
         eventId: Int
     ) {
         JsLogger.info("JsBridge","WakeAppEvent execute, name: $name, data: $data, eventId: $eventId")
-        val eventData = GsonHelper.fromJson2<Data>(data)
+        val eventData = GsonHelper.fromJson<Data>(data)
         if (eventData == null) {
             JsLogger.error("JsBridge","WakeAppEvent json to bean parse error", null)
             return

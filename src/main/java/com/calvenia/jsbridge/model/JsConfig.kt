@@ -87,7 +87,7 @@ data class JsConfig(
                     GlobalState.versionCode
                 }).toString())
             val headerMap = HashMap<String, String>()
-            headerMap["X-CLIENT-PARAMS"] = GsonHelper.toJson2(headers)
+            headerMap["X-CLIENT-PARAMS"] = GsonHelper.toJson(headers)
             return headerMap
         }
     }
