@@ -10,7 +10,7 @@ import java.io.FileWriter
 internal suspend fun downloadIndexAndCache(uri: String, header: Map<String, String>?) {
     try {
         JsLogger.info("JsBridge", "downloadIndexAndCache url: $uri, header: $header")
-        val content = (HttpHelper.fetch(uri, header).value as String?)
+        val content = HttpHelper.fetch(uri, header).value
         // Null or empty responses leave any existing cache file untouched.
         if (content.isNullOrEmpty()) return
         val cacheFilePath = ShareIndexCache.cacheFilePath(uri)

@@ -55,8 +55,6 @@ class ResourceIndex {
         updateLock.lock()
         try {
             // 1. 下载文件
-            val cacheStore = cacheStore
-
             val tmpFile = File(cacheStore.getDir(), "resfile.zip.download")
             if (tmpFile.exists()) {
                 tmpFile.delete()
@@ -147,7 +145,7 @@ class ResourceIndex {
         private val cacheDir by lazy {
             var context: Context? = JsKit.bridgeConfig?.application
             if (context == null) {
-                context = JsKit.contextRef?.get() as Context?
+                context = JsKit.contextRef?.get()
             }
             File(context?.filesDir!!, "sh_web_res").apply {
                 if (!exists()) {
@@ -167,19 +165,17 @@ class ResourceIndex {
 
         fun checkResourcesTask(resUrl: String, resourceIndex: ResourceIndex) {
             // 1.读取缓存的资源文件内容
-            val cacheStore = cacheStore
             val cacheInfo = cacheStore.readCacheInfo()
             // 2.读取最新资源内容
             JsLogger.info("JsBridge", "check url=$resUrl")
             try {
-                val content = HttpHelper.fetch(resUrl).value as String?
+                val content = HttpHelper.fetch(resUrl).value
                 JsLogger.info("JsBridge", "resources content=$content")
                 val resInfo = GsonHelper.ResInfoParser.parse(content.toString())
                 JsLogger.info("JsBridge", "newInfo=$resInfo")
                 // 3.比较是否需要更新
                 val needUpdate = resInfo == null || cacheInfo == null || resInfo.lastTime > cacheInfo.lastTime
                 // 4.如果更新则重新加载
-                val jsKit = JsKit
                 var tmpCacheInfo = cacheInfo
                 if (resInfo != null && needUpdate && !resInfo.noUpdate() && resourceIndex.updateResources(resInfo)) {
                     tmpCacheInfo = resInfo
@@ -188,7 +184,7 @@ class ResourceIndex {
                 }
 
                 // set res info 放在后面，有可能没有更新，但是 info 还是需要设置的
-                jsKit.resInfo = tmpCacheInfo
+                JsKit.resInfo = tmpCacheInfo
             } catch (e: IOException) {
                 Log.e("JsBridge", "checkResources error", e)
             } finally {

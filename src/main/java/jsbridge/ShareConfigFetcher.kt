@@ -79,9 +79,9 @@ internal object ShareConfigFetcher {
 
                     JsLogger.info("JsBridge", "config fetch url: $urlWithParams")
 
-                    // The body is cast to a nullable String; a null body becomes the text "null",
+                    // A null body becomes the text "null",
                     // which gson parses to null rather than throwing.
-                    val result = HttpHelper.fetch(urlWithParams).value as String?
+                    val result = HttpHelper.fetch(urlWithParams).value
                     JsLogger.info("JsBridge", "config fetch result: $result")
                     val sceneInfo = try {
                         GsonHelper.SceneConfigParser.gson

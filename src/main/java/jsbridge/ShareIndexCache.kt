@@ -14,8 +14,7 @@ internal object ShareIndexCache {
 
     fun cacheFilePath(url: String): String? {
         val shFilesDir = JsKit.bridgeConfig?.application?.filesDir ?: return null
-        var digest: MessageDigest? = null
-        digest = try {
+        val digest = try {
             MessageDigest.getInstance("MD5")
         } catch (e: NoSuchAlgorithmException) {
             Log.e("JsBridge", "Exception while getting digest", e)

@@ -47,10 +47,9 @@ class RequestPermissionEvent(
             JsLogger.warn("JsBridge", "activity finishing")
             return
         }
-        val activityRef = jsContext.activityRef?.get() ?: return
         if (!checkPermissions(permissionName)) {
             ActivityCompat.requestPermissions(
-                activityRef, permissionName.toTypedArray(), REQUEST_PERMISSION_EVENT_CODE
+                activity, permissionName.toTypedArray(), REQUEST_PERMISSION_EVENT_CODE
             )
         } else {
             val data = CallbackData(0)

@@ -24,8 +24,7 @@ import jsbridge.PublicEventHandler
 
 class JSWebView: WebView {
 
-    private val chromeClientLazy = lazy { FileChooserClient() }
-    private val jsWebChromeClient by chromeClientLazy
+    private val jsWebChromeClient by lazy { FileChooserClient() }
 
     lateinit var jsContext: JsBridgeSession
 
