@@ -170,13 +170,13 @@ object JsKit {
                 return 2
             }
 
-            val buildSceneUrl = ShareIndexCache.buildSceneUrl(shareScene)
+            val sceneUrl = ShareIndexCache.buildSceneUrl(shareScene)
 
             // Preloading of the index and resources is started even when the local file is
             // missing, so the popup can become ready for a later call; this call only reports
             // readiness.
-            val isPopupRes = buildSceneUrl?.let { sceneName ->
-                val localFile = ShareIndexCache.cacheFilePath(sceneName)
+            val isPopupRes = sceneUrl?.let { url ->
+                val localFile = ShareIndexCache.cacheFilePath(url)
                 val localExists = localFile != null && File(localFile).exists()
                 val ready = localExists && isCacheEnabled()
                 startPreLoadShareIndex(jsConfig.headerParamMap)
@@ -197,9 +197,9 @@ object JsKit {
             }
 
             JsLogger.info("JsBridge", "startShareView: success")
-            // Non-null here because isPopupRes is false whenever buildSceneUrl is null, and that
+            // Non-null here because isPopupRes is false whenever sceneUrl is null, and that
             // case returned above.
-            jsConfig.url = buildSceneUrl!!
+            jsConfig.url = sceneUrl!!
             setIsTranslucent(isPopupRes)
             startWebView()
 
@@ -281,7 +281,7 @@ object JsKit {
                         // With no parent view the overlay goes into its own window, so the system
                         // bars and IME are hidden there instead.
                         overlay.asDialog = true
-                        val wm = activity.getSystemService("window") as WindowManager
+                        val wm = activity.getSystemService(Context.WINDOW_SERVICE) as WindowManager
                         // removeView throws when the overlay was never added; the failure is
                         // ignored so the add below always runs.
                         runCatching { wm.removeView(overlay) }
@@ -434,11 +434,11 @@ object JsKit {
                             "$shareHost/${sharePath}/${sceneId}"
                         }
 
-                        val responseHeaders = JsConfig.buildClientParamHeaders(headerParamMap, bridgeConfig?.application)
+                        val headers = JsConfig.buildClientParamHeaders(headerParamMap, bridgeConfig?.application)
                         // sceneUrl always contains at least "/" here, so this never skips.
                         if (TextUtils.isEmpty(sceneUrl)) continue
                         GlobalScope.launch(Dispatchers.IO) {
-                            downloadIndexAndCache(sceneUrl, responseHeaders)
+                            downloadIndexAndCache(sceneUrl, headers)
                         }
                     }
                 }
