@@ -12,6 +12,7 @@ import android.util.Log
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.view.WindowManager
 import android.view.accessibility.AccessibilityEvent
 import android.widget.FrameLayout
@@ -240,27 +241,27 @@ object JsKit {
                     webView.setBackgroundColor(Color.TRANSPARENT)
                     webView.background?.alpha = 0
                     webView.overScrollMode = View.OVER_SCROLL_NEVER
-                    overlay.addView(webView, FrameLayout.LayoutParams(-1, -1))
+                    overlay.addView(webView, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
                     webView.bindJsContext(overlay.launchParams!!)
                     // Layout params must match the parent type; the WindowManager params are only
                     // used when there is no content or decor view to attach to.
                     val viewLayout: ViewGroup.LayoutParams =
                         if (decorView == null) {
                             WindowManager.LayoutParams().apply {
-                                width = -1;height = -1
+                                width = MATCH_PARENT;height = MATCH_PARENT
                                 format = PixelFormat.TRANSLUCENT
                                 gravity = Gravity.CENTER
                                 flags = WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
                                 type = WindowManager.LayoutParams.TYPE_APPLICATION_SUB_PANEL
                             }
                         } else if (decorView is FrameLayout) {
-                            FrameLayout.LayoutParams(-1, -1)
+                            FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT)
                         } else if (decorView is RelativeLayout) {
-                            RelativeLayout.LayoutParams(-1, -1)
+                            RelativeLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT)
                         } else if (decorView is LinearLayout) {
-                            LinearLayout.LayoutParams(-1, -1)
+                            LinearLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT)
                         } else {
-                            ViewGroup.LayoutParams(-1, -1)
+                            ViewGroup.LayoutParams(MATCH_PARENT, MATCH_PARENT)
                         }
                     if (decorView != null) {
                         // Removing first keeps addView from throwing if the same overlay is
