@@ -5,7 +5,7 @@ import android.net.Uri
 
 class ExternalUrlHandler(jsContext: JsBridgeSession) : BaseJsHandler(jsContext) {
 
-    override fun onEvent(name: String, data: String, currIndex: Int) {
+    override fun onEvent(name: String, data: String, eventId: Int) {
         JsLogger.debug("JsBridge", "url: $data")
         val activity = jsContext.activityRef?.get() ?: return
         val intent = Intent(Intent.ACTION_VIEW)

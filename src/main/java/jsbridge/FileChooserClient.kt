@@ -35,7 +35,7 @@ class FileChooserClient : WebChromeClient() {
     ): Boolean {
         fileCallback = valueCallback
         val fileName = "IMG_" + DateFormat.format("yyyyMMdd_HHmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg"
-        imageUri = if (Build.VERSION.SDK_INT >= 29 && jsContext.activityRef?.get() != null) {
+        imageUri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && jsContext.activityRef?.get() != null) {
             val values = ContentValues()
             values.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName)
             jsContext.activityRef?.get()?.contentResolver?.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)

@@ -32,8 +32,8 @@ class JsBridge(webView: WebView) {
         }
     }
 
-    fun registerHandler(eventName: String, iEvent: EventCallback) {
-        callbacks[eventName] = iEvent
+    fun registerHandler(eventName: String, callback: EventCallback) {
+        callbacks[eventName] = callback
     }
 
     @JavascriptInterface
