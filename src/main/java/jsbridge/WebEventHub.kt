@@ -7,5 +7,5 @@ import java.util.concurrent.CopyOnWriteArrayList
  * The overlays now showing.
  */
 object WebEventHub {
-    val listeners: MutableList<WeakReference<WebOverlayView>> = CopyOnWriteArrayList()
+    val overlays: MutableList<WeakReference<WebOverlayView>> = CopyOnWriteArrayList()
 }

@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference
  */
 class WebOverlayView(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
     var launchParams: JsBridgeSession? = null
-    var listenerRef: WeakReference<WebOverlayView>? = null
+    var selfRef: WeakReference<WebOverlayView>? = null
     var asDialog = false
 
     fun bind(activity: Activity) {
@@ -29,7 +29,7 @@ class WebOverlayView(context: Context, attrs: AttributeSet?) : FrameLayout(conte
             (parent as? ViewGroup)?.removeView(this)
         }
         (getChildAt(0) as? JSWebView)?.destroy()
-        WebEventHub.listeners.remove(listenerRef)
+        WebEventHub.overlays.remove(selfRef)
         JsKit.onFloatingWebViewClose()
     }
 }

@@ -215,8 +215,8 @@ object JsKit {
                     overlay.launchParams = jsContext
                     jsContext.hostRef = WeakReference(overlay)
                     overlay.bind(activity)
-                    overlay.listenerRef = WeakReference(overlay)
-                    WebEventHub.listeners.add(overlay.listenerRef!!)
+                    overlay.selfRef = WeakReference(overlay)
+                    WebEventHub.overlays.add(overlay.selfRef!!)
 
                     var decorView: ViewGroup? = activity.findViewById<View>(android.R.id.content) as? ViewGroup
                     if (decorView == null) {
