@@ -16,7 +16,6 @@ import com.renvero.yapsdk.yap.network.response.ConfigResponse
 import widget.LoadingDialog
 import java.lang.ref.WeakReference
 import payflow.KycFlow
-import payflow.TranOptionCallback
 import util.EmailValidator
 import util.KycSession
 import util.Logger
@@ -43,7 +42,6 @@ class ConfigResponseHandler(
         if (!isOK) {
             ReportUtil.reportGetPayConfigFail(activity, flow.odr, "config is invalid.")
             flow.callback?.let {
-                it as TranOptionCallback
                 TranService.reportError(it.service, "config is invalid.")
             }
             return
@@ -53,7 +51,6 @@ class ConfigResponseHandler(
         if (!PaymentFlow.isSupportedType(configResponse.defaultSdkTranType)) {
             ReportUtil.reportGetPayConfigFail(activity, flow.odr, "config is invalid.")
             flow.callback?.let {
-                it as TranOptionCallback
                 TranService.reportError(it.service, "config is invalid.")
             }
             return
@@ -110,7 +107,6 @@ class ConfigResponseHandler(
         }
 
         flow.callback?.let {
-            it as TranOptionCallback
             // The activity is held weakly; if it was collected, the flow ends with an error.
             if (it.activityRef.get() == null) {
                 TranService.reportError(it.service, "act is null")
@@ -175,7 +171,6 @@ class ConfigResponseHandler(
         ReportUtil.reportGetPayConfigFail(activity, flow.odr, "get config from server fail. $message")
 
         flow.callback?.let {
-            it as TranOptionCallback
             TranService.reportError(it.service, "network error.")
         }
     }

@@ -173,11 +173,10 @@ class TranService {
                     "phone", tranOdr.getPhoneNumber(), "callback_url", tranOdr.getCallbackUrl(),
                     "channel_id", tranOdr.getChannelId(), AppKeys.odrNameKey, tranOdr.getOdrName(), "checksum", tranOdr.getChecksum(),AppKeys.extraKey,AppKeys.extraValue)
             }
-            val isDebugVal = isDebug;
             val mTranOdr = optionLogic.odr
             if (mTranOdr == null) {
                 optionLogic.callback?.let {
-                    reportError((it as TranOptionCallback).service, "TranOptionLogic: mTranOdr null")
+                    reportError(it.service, "TranOptionLogic: mTranOdr null")
                 }
                 return
             }
@@ -186,13 +185,13 @@ class TranService {
             val tranChannelId: String? = mTranOdr.getSelectTranType()
             if (TextUtils.isEmpty(countryCode)) {
                 optionLogic.callback?.let {
-                    reportError((it as TranOptionCallback).service, "TranOptionLogic: country empty")
+                    reportError(it.service, "TranOptionLogic: country empty")
                 }
                 return
             }
             if (TextUtils.isEmpty(mid)) {
                 optionLogic.callback?.let {
-                    reportError((it as TranOptionCallback).service, "TranOptionLogic: mid null")
+                    reportError(it.service, "TranOptionLogic: mid null")
                 }
                 return
             }
@@ -201,7 +200,7 @@ class TranService {
             }
             val config: PayChannel? = PaymentFlow.getTranType(tranChannelId)
             if (config?.isOutside() ?: false && PaymentFlow.isTranTypeAvailable(tranChannelId)) {
-                val cb = optionLogic.callback as TranOptionCallback?
+                val cb = optionLogic.callback
                 if (cb != null) {
                     val srv = cb.service
                     val ac = cb.activityRef.get()
@@ -231,7 +230,7 @@ class TranService {
 
 
                 TranPresenter.factory.create(
-                    activity, optionLogic.odr, isDebugVal, ConfigResponseHandler(
+                    activity, optionLogic.odr, isDebug, ConfigResponseHandler(
                         optionLogic,
                         progressDialog,
                         activity

@@ -124,8 +124,7 @@ class IpuOrderHandler : OrderHandler {
                         // The service is created once and then reused, so a repeated order keeps
                         // the same listener and activity.
                         if (tranService == null) {
-                            val listener2 = mTranImplListener
-                            val tranListener = listener2
+                            val tranListener = mTranImplListener
                             val tranParams = ActivityParams()
                             ActivityParams.setFlag(tranParams, false)
                             tranParams.tranImplListener = tranListener
@@ -190,7 +189,6 @@ class IpuOrderHandler : OrderHandler {
             }.also {
                 config.params = it
             }
-            TranService.getInstance().isDebug
             PayOrderTask(mActivity, config, BaseOdrClient.ODR_PATH).execute()
         }
     }
@@ -316,7 +314,6 @@ class IpuOrderHandler : OrderHandler {
             val mid = tranOdr.mid
             val mOdrId = tranOdr.getmOdrId()
             val odrId = odrResponse.odrId
-            val uid2 = tranOdr.uid
             val tranAmt = tranOdr.tranAmt
             val unit = tranOdr.unit
             val phoneNumber = tranOdr.phoneNumber
@@ -336,7 +333,7 @@ class IpuOrderHandler : OrderHandler {
                 "order_id",
                 odrId,
                 "uid",
-                uid2,
+                uid,
                 "amount",
                 tranAmt,
                 "unit",

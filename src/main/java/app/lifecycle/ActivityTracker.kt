@@ -22,11 +22,11 @@ internal class ActivityTracker(private val channelId: String) :
     }
 
     fun saveSessionTime(addedTime: Long) {
-        val oldTime = TranSdk.application!!.getSharedPreferences("app_sp_file", 0)
+        val oldTime = TranSdk.application!!.getSharedPreferences("app_sp_file", Context.MODE_PRIVATE)
             .getLong("app_session_time", 0)
         val newTime = oldTime + addedTime
         Logger.info(LOG, "old time: $oldTime add time: $addedTime new time: $newTime")
-        val editor = TranSdk.application!!.getSharedPreferences("app_sp_file", 0).edit()
+        val editor = TranSdk.application!!.getSharedPreferences("app_sp_file", Context.MODE_PRIVATE).edit()
         editor.putLong("app_session_time", newTime)
         editor.apply()
     }
@@ -37,8 +37,7 @@ internal class ActivityTracker(private val channelId: String) :
     override fun onActivityDestroyed(activity: Activity) {
         lastSessionMillis = System.currentTimeMillis() - startedAtMillis
         saveSessionTime(lastSessionMillis)
-        val destroyedAtMillis = System.currentTimeMillis()
-        startedAtMillis = destroyedAtMillis
+        startedAtMillis = System.currentTimeMillis()
     }
 
     override fun onActivityPaused(activity: Activity) {
@@ -59,7 +58,6 @@ internal class ActivityTracker(private val channelId: String) :
                 ReportUtil.reportAppActive(channelId)
             }
         }
-        var now = System.currentTimeMillis()
         updateLastActivity(activity)
         if (pendingResume) {
             val pm: PowerManager = activity.getSystemService(Context.POWER_SERVICE) as PowerManager
@@ -80,7 +78,6 @@ internal class ActivityTracker(private val channelId: String) :
             pendingResume = true
         } else {
             lastSessionMillis = System.currentTimeMillis() - startedAtMillis
-            System.currentTimeMillis()
             saveSessionTime(lastSessionMillis)
         }
         startedAtMillis = System.currentTimeMillis()
@@ -102,8 +99,7 @@ internal class ActivityTracker(private val channelId: String) :
             screenInteractive = false
             lastSessionMillis = System.currentTimeMillis() - startedAtMillis
             saveSessionTime(lastSessionMillis)
-            val stoppedAtMillis = System.currentTimeMillis()
-            startedAtMillis = stoppedAtMillis
+            startedAtMillis = System.currentTimeMillis()
         }
     }
 

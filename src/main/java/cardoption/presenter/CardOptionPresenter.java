@@ -28,8 +28,6 @@ import java.util.List;
 
 import util.Logger;
 
-import base.CardAmountView;
-import base.CardListView;
 
 public class CardOptionPresenter implements CardOptionView {
     public final Logger.LogTag tag = new Logger.LogTag("CardOptionPresenter");
@@ -42,7 +40,7 @@ public class CardOptionPresenter implements CardOptionView {
     public CardOptionPresenter(ComponentActivity activity, CardOptionActivity view) {
         this.activity = activity;
         this.view = view;
-        ((CardOptionActivity) view).setPresenter(this);
+        view.setPresenter(this);
     }
 
     @Override
@@ -55,12 +53,12 @@ public class CardOptionPresenter implements CardOptionView {
         if (odrId != null && odr != null) {
             if (view != null) {
                 String tranAmtStr = odr.getTranAmt();
-                ((CardAmountView) view).showAmount(tranAmtStr);
+                view.showAmount(tranAmtStr);
             }
         } else {
             Logger.error(tag, "mOdrId can not null");
             if (view != null) {
-                ((CardOptionActivity) view).finish();
+                view.finish();
             }
         }
     }
@@ -79,7 +77,7 @@ public class CardOptionPresenter implements CardOptionView {
 
     public void refreshList() {
         if (view != null) {
-            ((CardListView) view).hideLoading();
+            view.hideLoading();
         }
         // Row order is header, cards, then a trailing add-card entry; header and add-card appear
         // only while an activity is attached.
@@ -156,7 +154,7 @@ public class CardOptionPresenter implements CardOptionView {
                     }
 
                     // 请求卡列表
-                    ((CardListView) view).showLoading();
+                    view.showLoading();
                     CardRequest response = CardRequest
                             .create(activity, phoneNum, TranOdr.TRAN_TYPE.FC, odr.getMid(),
                                     TranService.getInstance().isDebug(), new CardListCallback(this));

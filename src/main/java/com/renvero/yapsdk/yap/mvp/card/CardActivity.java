@@ -207,15 +207,15 @@ public class CardActivity extends CardListView implements View.OnClickListener
         super.onCreate(savedInstanceState);
 
         // Init view.
-        cardNumberView = (CardNumberEditView) findViewById(ViewIds.card_number);
-        holderNameEdit = (EditText) findViewById(ViewIds.card_holder);
-        expiryView = (CardExpiryEditView) findViewById(ViewIds.card_expiry);
-        cvvEdit = (EditText) findViewById(ViewIds.card_cvv);
-        confirmButton = (Button) findViewById(ViewIds.btn_confirm);
-        cancelButton = (Button) findViewById(ViewIds.btn_cancel);
-        numberErrorView = (TextView) findViewById(ViewIds.card_number_error);
-        expiryErrorView = (TextView) findViewById(ViewIds.card_expiry_error);
-        cvvErrorView = (TextView) findViewById(ViewIds.card_cvv_error);
+        cardNumberView = findViewById(ViewIds.card_number);
+        holderNameEdit = findViewById(ViewIds.card_holder);
+        expiryView = findViewById(ViewIds.card_expiry);
+        cvvEdit = findViewById(ViewIds.card_cvv);
+        confirmButton = findViewById(ViewIds.btn_confirm);
+        cancelButton = findViewById(ViewIds.btn_cancel);
+        numberErrorView = findViewById(ViewIds.card_number_error);
+        expiryErrorView = findViewById(ViewIds.card_expiry_error);
+        cvvErrorView = findViewById(ViewIds.card_cvv_error);
 
         // Init listener.
         confirmButton.setOnClickListener(this);

@@ -24,7 +24,6 @@ import app.pay.report.ReportUtil;
 import tran.ReportListener;
 import tran.TranReport;
 
-import util.KycSession;
 import util.Logger;
 
 import base.CardListView;
@@ -130,7 +129,6 @@ public class NativeActivity extends CardListView implements TranCallback {
 
     @Override
     public void onBackPressed() {
-        KycSession.instance.getClass();
         super.onBackPressed();
     }
 
