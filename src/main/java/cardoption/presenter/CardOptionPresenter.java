@@ -106,14 +106,14 @@ public class CardOptionPresenter implements CardOptionView {
     }
 
     @Override
-    public void openAddCard() {
+    public void reportBack() {
         if (activity != null) {
             ReportUtil.reportPayTypeBack(activity, odrId, ReportUtil.PayChannel.CARD);
         }
     }
 
     @Override
-    public void openCardSelect() {
+    public void reportShow() {
         if (activity != null) {
             ReportUtil.reportPayTypeShow(activity, odrId, ReportUtil.PayChannel.CARD);
         }

@@ -19,9 +19,11 @@ public interface CardOptionView extends BaseView {
      */
     void loadCards();
 
-    void openAddCard();
+    /** Reports the back press of the card option page. */
+    void reportBack();
 
-    void openCardSelect();
+    /** Reports that the card option page is shown. */
+    void reportShow();
 
     void handleIntent(Intent intent);
 

@@ -67,10 +67,10 @@ public class CardOptionActivity extends CardAmountView
     @Override
     public void onBackPressed() {
         // After the default back handling begins finishing this page, the presenter reports the
-        // back press (openAddCard sends the pay-type back report; it opens no page).
+        // back press.
         super.onBackPressed();
         if (presenter != null) {
-            presenter.openAddCard();
+            presenter.reportBack();
         }
     }
 
@@ -80,14 +80,14 @@ public class CardOptionActivity extends CardAmountView
         if (presenter == null) {
             presenter = new CardOptionPresenter(this, this);
         }
-        // The intent is handled first so loadCards and openCardSelect run with the order id
+        // The intent is handled first so loadCards and reportShow run with the order id
         // already set.
         presenter.handleIntent(getIntent());
         if (presenter != null) {
             presenter.loadCards();
         }
         if (presenter != null) {
-            presenter.openCardSelect();
+            presenter.reportShow();
         }
     }
 
