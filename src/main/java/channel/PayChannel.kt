@@ -31,7 +31,7 @@ interface PayChannel {
     fun isValidOption(option: TranOption?, code: String?): Boolean
 
     /** Does this channel take this option. */
-    fun isUpiOption(option: TranOption?): Boolean
+    fun supportsOption(option: TranOption?): Boolean
 
     /** A check before paying: calls proceed() or onFail(). */
     fun startTran(context: Context?, option: TranOption?, code: String?, providerCallback: ProviderCallback)

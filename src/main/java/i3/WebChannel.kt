@@ -47,10 +47,10 @@ class WebChannel : PayChannel {
     }
 
     override fun isValidOption(option: TranOption?, code: String?): Boolean {
-        return isUpiOption(option)
+        return supportsOption(option)
     }
 
-    override fun isUpiOption(option: TranOption?): Boolean {
+    override fun supportsOption(option: TranOption?): Boolean {
         return option != null && option != TranOption.NULL
     }
 

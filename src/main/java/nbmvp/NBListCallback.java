@@ -27,7 +27,7 @@ public class NBListCallback implements ResponseCallback {
         }
         presenter.headers = copy(response.getPopular());
         presenter.nbList = copy(response.getBanks());
-        String key = presenter.tranType != null ? presenter.tranType.getCacheKey() : null;
+        String key = presenter.channel != null ? presenter.channel.getCacheKey() : null;
         if (key != null) {
             synchronized (CardCache.nbLists) {
                 CardCache.nbLists.put(key, copy(presenter.nbList));

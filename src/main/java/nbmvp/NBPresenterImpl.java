@@ -24,7 +24,7 @@ public class NBPresenterImpl implements NBPresenter {
     public NBView view;
     public ComponentActivity activity;
     public List<Object> dataList;
-    public PayChannel tranType;
+    public PayChannel channel;
     public List<NBModel> headers;
     public List<NBModel> nbList;
 

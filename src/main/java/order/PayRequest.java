@@ -56,7 +56,7 @@ public abstract class PayRequest {
             act = report.getHost();
         }
         String type = odr.getTranType(tranOption, code != null ? code : packageName);
-        PayChannel channel = PaymentFlow.getTranType(type);
+        PayChannel channel = PaymentFlow.getPayChannel(type);
         if (channel == null) {
             onFailed("PayRequest: no channel for " + type);
             return;

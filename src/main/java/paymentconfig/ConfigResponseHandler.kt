@@ -68,12 +68,12 @@ class ConfigResponseHandler(
                         val tranType = item.sdkTranType
                         // Items with no channel, or whose channel rejects the option, are skipped
                         // silently.
-                        val channel = PaymentFlow.getTranType(tranType)
+                        val channel = PaymentFlow.getPayChannel(tranType)
 
                         if (channel == null) {
                             continue
                         }
-                        if (!channel.isUpiOption(option)) {
+                        if (!channel.supportsOption(option)) {
                             continue
                         }
                         // Only WALTS items also need their code checked against the channel; other

@@ -12,7 +12,7 @@ class PaymentFlow(val odr: TranOdr?, val callback: TranOptionCallback?) {
     companion object {
         /** The channel registered under this tran type by any adapter, or null. */
         @JvmStatic
-        fun getTranType(tranType: String?): PayChannel? {
+        fun getPayChannel(tranType: String?): PayChannel? {
             if (tranType == null) return null
             for (adapter in TranSdk.getAdapters()) {
                 adapter.payChannels[tranType]?.let { return it }
@@ -21,10 +21,10 @@ class PaymentFlow(val odr: TranOdr?, val callback: TranOptionCallback?) {
         }
 
         @JvmStatic
-        fun isTranTypeAvailable(tranType: String?): Boolean = getTranType(tranType)?.isInitialized() == true
+        fun isTranTypeAvailable(tranType: String?): Boolean = getPayChannel(tranType)?.isInitialized() == true
 
         @JvmStatic
-        fun isSupportedType(tranType: String?): Boolean = getTranType(tranType) != null
+        fun isSupportedType(tranType: String?): Boolean = getPayChannel(tranType) != null
 
         @JvmStatic
         fun applyConfig(odr: TranOdr?, cfg: ConfigResponse) {

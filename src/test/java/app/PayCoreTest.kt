@@ -94,8 +94,8 @@ class PayCoreTest {
     @Test
     fun initStartsTheAdaptersOfTheStartupInitializersAndNeedsConfigAndApplication() {
         assertEquals(app, TranSdk.getApplication())
-        assertNotNull(PaymentFlow.getTranType(TranOdr.TRAN_TYPE.WEB))
-        assertNotNull(PaymentFlow.getTranType(TranOdr.TRAN_TYPE.IPU))
+        assertNotNull(PaymentFlow.getPayChannel(TranOdr.TRAN_TYPE.WEB))
+        assertNotNull(PaymentFlow.getPayChannel(TranOdr.TRAN_TYPE.IPU))
         assertEquals("netConfig is null!", assertThrows(RuntimeException::class.java) { TranSdk.init(app, null, "a") }.message)
         assertEquals("application is null!",
             assertThrows(RuntimeException::class.java) { TranSdk.init(null, netConfig("$base/pay/config"), "a") }.message)
@@ -126,7 +126,7 @@ class PayCoreTest {
         assertNull(LegacyStore.getInstance(app).getString("old"))
 
         // a module with a channel that is not initialized stops the start at its toast
-        val web = PaymentFlow.getTranType(TranOdr.TRAN_TYPE.WEB)!!
+        val web = PaymentFlow.getPayChannel(TranOdr.TRAN_TYPE.WEB)!!
         val idle = object : TranAdapter {
             override val payChannels: Map<String, PayChannel> = mapOf("IDLE" to object : PayChannel by web {
                 override fun isInitialized() = false

@@ -181,7 +181,7 @@ public class YapHelper {
 
     @NonNull
     public static String[] getProviderItems(Context context, String payChannel) {
-        PayChannel channel = PaymentFlow.getTranType(payChannel);
+        PayChannel channel = PaymentFlow.getPayChannel(payChannel);
         String[] providers = null;
         if (channel != null) {
             providers = channel.getSupportedPackages(context);
@@ -194,7 +194,7 @@ public class YapHelper {
             callback.onFail();
             return;
         }
-        PayChannel payChannel = PaymentFlow.getTranType(channel);
+        PayChannel payChannel = PaymentFlow.getPayChannel(channel);
         if (payChannel != null) {
             payChannel.startTran(context, configuration, encrypted, callback);
         } else {

@@ -198,8 +198,8 @@ class TranService {
             if (!TextUtils.isEmpty(tranChannelId)) {
                 mTranOdr.putExtInfo("odr_tran_type", tranChannelId)
             }
-            val config: PayChannel? = PaymentFlow.getTranType(tranChannelId)
-            if (config?.isOutside() ?: false && PaymentFlow.isTranTypeAvailable(tranChannelId)) {
+            val channel: PayChannel? = PaymentFlow.getPayChannel(tranChannelId)
+            if (channel?.isOutside() ?: false && PaymentFlow.isTranTypeAvailable(tranChannelId)) {
                 val cb = optionLogic.callback
                 if (cb != null) {
                     val srv = cb.service
@@ -213,7 +213,7 @@ class TranService {
                     val requestCode = cb.requestCode
                     ReportUtil.reportGetPayConfigOutside(act, odr, tranChannelId)
                     odr.setTranType(tranChannelId)
-                    if (PaymentFlow.getTranType(tranChannelId) != null) {
+                    if (PaymentFlow.getPayChannel(tranChannelId) != null) {
                         SimpleActivity.start(ac, odr, requestCode)
                     } else {
                         srv.showErrorToast("iTranType is null")
@@ -256,9 +256,9 @@ class TranService {
     ) {
         odr.setTranType(response.defaultSdkTranType)
         odr.setPMidGroup(response.defaultPMidGroup)
-        val iTranType: PayChannel? = PaymentFlow.getTranType(response.defaultSdkTranType)
+        val channel: PayChannel? = PaymentFlow.getPayChannel(response.defaultSdkTranType)
         val uiType = response.uiType
-        if (iTranType != null && uiType != null && !TextUtils.isEmpty(uiType)) {
+        if (channel != null && uiType != null && !TextUtils.isEmpty(uiType)) {
             when (uiType) {
                 "simple", "web" -> {
                     SimpleActivity.start(act, odr, requestCode)

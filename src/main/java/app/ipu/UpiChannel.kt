@@ -62,7 +62,7 @@ class UpiChannel : PayChannel {
         return option != null && !TextUtils.isEmpty(upi) && option == TranOption.UPI
     }
 
-    override fun isUpiOption(option: TranOption?): Boolean {
+    override fun supportsOption(option: TranOption?): Boolean {
         return option == TranOption.UPI
     }
 

@@ -83,7 +83,7 @@ public class IpuOrderTest {
 
     @Test
     public void upiAppPaysThroughTheDeeplinkAndTheStatusFollowsTheServer() {
-        assertTrue(PaymentFlow.getTranType(TranOdr.TRAN_TYPE.IPU) instanceof UpiChannel);
+        assertTrue(PaymentFlow.getPayChannel(TranOdr.TRAN_TYPE.IPU) instanceof UpiChannel);
         pending("ipu-1");
         pick("ipu-1", "com.upi.app");
         waitFor(() -> calls.contains("launched"));

@@ -151,7 +151,7 @@ public class NBActivity extends CardAmountView implements NBView, CardAdapterBas
             Logger.error(impl.tag, "init tranOdr is null, finish Activity");
         } else {
             // Any failed step (no order, no NB tran type, or a type with no registered channel)
-            // finishes the screen, leaving tranType null so the list setup below skips cache and
+            // finishes the screen, leaving the channel null so the list setup below skips cache and
             // loader.
             String tranType = odr.getTranType(TranOption.NB, null);
             if (TextUtils.isEmpty(tranType)) {
@@ -159,7 +159,7 @@ public class NBActivity extends CardAmountView implements NBView, CardAdapterBas
                     ((NBActivity) impl.view).finish();
                 }
                 Logger.error(impl.tag, "init tranType is null, finish Activity");
-            } else if ((impl.tranType = PaymentFlow.getTranType(tranType)) == null) {
+            } else if ((impl.channel = PaymentFlow.getPayChannel(tranType)) == null) {
                 if (impl.view != null) {
                     ((NBActivity) impl.view).finish();
                 }
@@ -172,8 +172,8 @@ public class NBActivity extends CardAmountView implements NBView, CardAdapterBas
             if (loader.activity != null) {
                 // Without a tran type both the cache key and list source are null, which leads to
                 // the empty state rather than a load.
-                String cacheKey = loader.tranType != null ? loader.tranType.getCacheKey() : null;
-                String listSource = loader.tranType != null ? loader.tranType.getListSource() : null;
+                String cacheKey = loader.channel != null ? loader.channel.getCacheKey() : null;
+                String listSource = loader.channel != null ? loader.channel.getListSource() : null;
                 loader.headers = CardCache.getHeaders(cacheKey);
                 if (!TextUtils.isEmpty(cacheKey)) {
                     Map<String, List<NBModel>> cache = CardCache.nbLists;
