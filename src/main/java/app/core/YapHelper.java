@@ -141,24 +141,24 @@ public class YapHelper {
         }
     }
 
-    public static void updateFieldState(EditText eText, String filed, TextView warn, int error, int normal, boolean invalid) {
-        if (TextUtils.isEmpty(filed)) {
-            setErrorState(eText, warn, error);
+    public static void updateFieldState(EditText eText, String field, TextView warn, int hint, int invalidMessage, boolean valid) {
+        if (TextUtils.isEmpty(field)) {
+            setHintState(eText, warn, hint);
         } else {
-            if (!invalid) {
-                eText.setBackgroundResource(DrawableRes.normal);
-                warn.setTextColor(ContextCompat.getColor(eText.getContext(), ColorRes.normal));
-                warn.setText(normal);
+            if (!valid) {
+                eText.setBackgroundResource(DrawableRes.alert);
+                warn.setTextColor(ContextCompat.getColor(eText.getContext(), ColorRes.alert));
+                warn.setText(invalidMessage);
             } else {
-                setErrorState(eText, warn, error);
+                setHintState(eText, warn, hint);
             }
         }
     }
 
-    public static void setErrorState(EditText eText, TextView warn, int message) {
-        eText.setBackgroundResource(DrawableRes.error);
+    public static void setHintState(EditText eText, TextView warn, int message) {
+        eText.setBackgroundResource(DrawableRes.neutral);
         warn.setText(message);
-        warn.setTextColor(ContextCompat.getColor(eText.getContext(), ColorRes.error));
+        warn.setTextColor(ContextCompat.getColor(eText.getContext(), ColorRes.neutral));
     }
 
     public static void loadImage(ImageView ivIcon, String logo, int defaultRc) {

@@ -119,11 +119,11 @@ public class CardActivity extends CardListView implements View.OnClickListener
             if (focusedView != null) {
                 int viewId = focusedView.getId();
                 if (viewId == ViewIds.card_number) {
-                    YapHelper.setErrorState(cardNumberView, numberErrorView, StringRes.card_number_hint);
+                    YapHelper.setHintState(cardNumberView, numberErrorView, StringRes.card_number_hint);
                 } else if (viewId == ViewIds.card_expiry) {
-                    YapHelper.setErrorState(expiryView, expiryErrorView, StringRes.card_expiry_hint);
+                    YapHelper.setHintState(expiryView, expiryErrorView, StringRes.card_expiry_hint);
                 } else if (viewId == ViewIds.card_cvv) {
-                    YapHelper.setErrorState(cvvEdit, cvvErrorView, StringRes.card_cvv_hint);
+                    YapHelper.setHintState(cvvEdit, cvvErrorView, StringRes.card_cvv_hint);
                 }
             }
         }
