@@ -82,11 +82,11 @@ class IpuOrderHandler : OrderHandler {
             tranOdr.setTranType(TranOdr.TRAN_TYPE.IPU)
             val callback = object : ResponseCallback {
 
-                override fun onSuccess(any1: Any?, any2: Any?, flag: Boolean) {
+                override fun onSuccess(result: Any?, extra: Any?, fromCache: Boolean) {
                     // Code 5 is reported for an empty or failed server reply. Code 8 is used only
                     // when the server marks an order error and sends a message. Code 6 is used
                     // when the reply does not match the local order.
-                    odrResponse = any1 as IPUOdrResponse?
+                    odrResponse = result as IPUOdrResponse?
                     var hasError = false
                     if (odrResponse == null) {
                         hasError = true
@@ -97,13 +97,13 @@ class IpuOrderHandler : OrderHandler {
                         )
                     } else if (!odrResponse!!.isSuc) {
                         hasError = true
-                        val last = odrResponse!!.msg
-                        if (odrResponse!!.isOdrError && last != null && !last.isEmpty()) {
-                            notifyTranError(8, last, "")
-                        } else if (last == null || last.isEmpty()) {
+                        val msg = odrResponse!!.msg
+                        if (odrResponse!!.isOdrError && msg != null && !msg.isEmpty()) {
+                            notifyTranError(8, msg, "")
+                        } else if (msg == null || msg.isEmpty()) {
                             notifyTranError(5, "IPUOdrImpl: server error, try it later.", "")
                         } else {
-                            notifyTranError(5, last, "")
+                            notifyTranError(5, msg, "")
                         }
                     } else if (odrResponse!!.mOdrId != this@IpuOrderHandler.tranOdr?.getmOdrId()) {
                         hasError = true
@@ -158,7 +158,7 @@ class IpuOrderHandler : OrderHandler {
                 }
 
                 // An exception with a null or empty message is reported as a network error.
-                override fun onFailure(e: Exception?, any: Any?) {
+                override fun onFailure(e: Exception?, extra: Any?) {
                     if (e?.message != null && !e.message!!.isEmpty()) {
                         notifyTranError(5, e.message, "")
                     } else {
@@ -297,15 +297,15 @@ class IpuOrderHandler : OrderHandler {
             val context = mActivity
             val payTypeInfo = ReportUtil.PayTypeInfo.create(deeplinkCallback)
             var payTypeName = ""
-            var payTypeCode = ""
-            var payTypeOrder = ""
+            var payOrderName = ""
+            var payOrderCode = ""
             var payTypeLevel = ""
             // If the callback gives no pay-type info, the four pay-type fields are reported as
             // empty strings.
             if (payTypeInfo != null) {
                 payTypeName = payTypeInfo.typeName
-                payTypeCode = payTypeInfo.name
-                payTypeOrder = payTypeInfo.code
+                payOrderName = payTypeInfo.name
+                payOrderCode = payTypeInfo.code
                 payTypeLevel = payTypeInfo.level.toString()
             }
             val tranOption = deeplinkCallback?.tranOption
@@ -355,9 +355,9 @@ class IpuOrderHandler : OrderHandler {
                 "pay_type_name",
                 payTypeName,
                 "pay_order_name",
-                payTypeCode,
+                payOrderName,
                 "pay_order_code",
-                payTypeOrder,
+                payOrderCode,
                 "pay_order_level",
                 payTypeLevel
             )

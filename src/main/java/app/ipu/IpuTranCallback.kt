@@ -12,8 +12,8 @@ import payutil.JsonUtil
  */
 class IpuTranCallback(private val service: IpuServiceImpl) : ResponseCallback {
 
-    override fun onSuccess(result1: Any?, result2: Any?, flag: Boolean) {
-        val tranResp = result1 as SendTranParamResponse?
+    override fun onSuccess(result: Any?, extra: Any?, fromCache: Boolean) {
+        val tranResp = result as SendTranParamResponse?
         val listener = service.mTranImplListener
         if (listener != null) {
             if (tranResp == null) {

@@ -21,7 +21,7 @@ public class CardListCallback implements ResponseCallback {
 
 
     @Override
-    public void onSuccess(Object responseData, Object invalidData, boolean isFromCache) {
+    public void onSuccess(Object responseData, Object extra, boolean isFromCache) {
         // A cast failure here throws ClassCastException; only null is tolerated.
         CardListResponse cardResponse = (CardListResponse) responseData;
         if (cardResponse != null) {
@@ -51,7 +51,7 @@ public class CardListCallback implements ResponseCallback {
     }
 
     @Override
-    public void onFailure(Exception exception, Object invalidData) {
+    public void onFailure(Exception exception, Object extra) {
         if (exception != null) {
             Logger.error(presenter.tag, "card onResponseFailure :" + exception.getMessage());
         } else {
