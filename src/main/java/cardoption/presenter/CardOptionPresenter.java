@@ -155,10 +155,10 @@ public class CardOptionPresenter implements CardOptionView {
 
                     // 请求卡列表
                     view.showLoading();
-                    CardRequest response = CardRequest
+                    CardRequest request = CardRequest
                             .create(activity, phoneNum, TranOdr.TRAN_TYPE.FC, odr.getMid(),
                                     TranService.getInstance().isDebug(), new CardListCallback(this));
-                    response.send();
+                    request.send();
                 }
             }
         }

@@ -162,8 +162,8 @@ public class SimpleActivity extends CardListView implements TranCallback {
             TranReport report = new TranReport(this, listen);
             report.bind(odr);
             TranService.getInstance().putPending(odrId, report, odr, requestCode);
-            PayRequest.SimpleNotSupportedCallback statusback = new PayRequest.SimpleNotSupportedCallback();
-            statusback.send(odrId, null, null);
+            PayRequest.SimpleNotSupportedCallback request = new PayRequest.SimpleNotSupportedCallback();
+            request.send(odrId, null, null);
             isTranStarted = true;
         } else {
             this.finish();
