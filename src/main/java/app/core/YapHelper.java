@@ -238,17 +238,17 @@ public class YapHelper {
             throw new IllegalStateException("Cannot be called from the main thread");
         PackageManager pm = context.getPackageManager();
         pm.getPackageInfo("com.android.vending", 0);
-        AdServiceConnection bindIntent = new AdServiceConnection();
+        AdServiceConnection connection = new AdServiceConnection();
         Intent serviceIntent = new Intent("com.google.android.gms.ads.identifier.service.START");
         serviceIntent.setPackage("com.google.android.gms");
-        boolean bind = context.bindService(serviceIntent, bindIntent, Context.BIND_AUTO_CREATE);
+        boolean bind = context.bindService(serviceIntent, connection, Context.BIND_AUTO_CREATE);
         if (bind) {
             try {
-                if (bindIntent.used) {
+                if (connection.used) {
                     throw new IllegalStateException();
                 }
-                bindIntent.used = true;
-                IBinder binder = bindIntent.binders.take();
+                connection.used = true;
+                IBinder binder = connection.binders.take();
                 String adId;
                 boolean limitAdTracking;
                 {
@@ -280,7 +280,7 @@ public class YapHelper {
                 }
                 return new AdIdResult(adId, limitAdTracking);
             } finally {
-                context.unbindService(bindIntent);
+                context.unbindService(connection);
             }
         }
         throw new IOException("Google Play connection failed");

@@ -244,8 +244,8 @@ class TranService {
         }
     }
 
-    fun buildKey(mTranOdr: TranOdr, countryCode: String?): String {
-        return mTranOdr.getMid() + mTranOdr.getUid() + countryCode
+    fun buildKey(mTranOdr: TranOdr, suffix: String?): String {
+        return mTranOdr.getMid() + mTranOdr.getUid() + suffix
     }
 
     fun startByConfig(
