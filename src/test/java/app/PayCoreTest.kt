@@ -2,6 +2,7 @@ package app
 
 import android.app.Activity
 import android.app.Application
+import android.content.Context
 import android.content.Intent
 import android.os.Parcel
 import app.config.NetConfig
@@ -201,7 +202,7 @@ class PayCoreTest {
         val controller = Robolectric.buildActivity(Activity::class.java).setup()
         Thread.sleep(50)
         controller.pause().stop()
-        val prefs = app.getSharedPreferences("app_sp_file", 0)
+        val prefs = app.getSharedPreferences("app_sp_file", Context.MODE_PRIVATE)
         val stopped = prefs.getLong("app_session_time", 0)
         assertTrue(stopped >= 50)
         // the destroy right after the stop adds only the time since the stop
