@@ -77,7 +77,7 @@ public final class TestSupport {
         startupProvider();
         TranSdk.init(RuntimeEnvironment.getApplication(), new NetConfig.Builder().setServerUrl(base).setPayUrl(base)
                 .setLogUrl(base + "/log").setConfigUrl(base + "/pay/config").setReportUrl(base + "/report")
-                .setCallbackUrl(base + "/callback").setProduction(false).build(), "test");
+                .setCallbackUrl(base + "/callback").build(), "test");
         return base;
     }
 }

@@ -8,7 +8,6 @@ public class NetConfig {
     private final String configUrl;
     private final String reportUrl;
     private final String callbackUrl;
-    private final boolean production;
 
     private NetConfig(Builder b) {
         serverUrl = b.serverUrl;
@@ -17,7 +16,6 @@ public class NetConfig {
         configUrl = b.configUrl;
         reportUrl = b.reportUrl;
         callbackUrl = b.callbackUrl;
-        production = b.production;
     }
 
     public String getServerUrl() { return serverUrl; }
@@ -26,7 +24,6 @@ public class NetConfig {
     public String getConfigUrl() { return configUrl; }
     public String getReportUrl() { return reportUrl; }
     public String getCallbackUrl() { return callbackUrl; }
-    public boolean isProduction() { return production; }
 
     public static class Builder {
         private String serverUrl;
@@ -35,7 +32,6 @@ public class NetConfig {
         private String configUrl;
         private String reportUrl;
         private String callbackUrl;
-        private boolean production = true;
 
         public Builder setServerUrl(String url) { serverUrl = url; return this; }
         public Builder setPayUrl(String url) { payUrl = url; return this; }
@@ -43,7 +39,6 @@ public class NetConfig {
         public Builder setConfigUrl(String url) { configUrl = url; return this; }
         public Builder setReportUrl(String url) { reportUrl = url; return this; }
         public Builder setCallbackUrl(String url) { callbackUrl = url; return this; }
-        public Builder setProduction(boolean production) { this.production = production; return this; }
 
         public NetConfig build() {
             return new NetConfig(this);
