@@ -28,7 +28,6 @@ import java.util.List;
 
 import util.Logger;
 
-
 public class CardOptionPresenter implements CardOptionView {
     public final Logger.LogTag tag = new Logger.LogTag("CardOptionPresenter");
     public final List<Card> cards = new ArrayList<>();
